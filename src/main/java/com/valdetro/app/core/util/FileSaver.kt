@@ -15,8 +15,8 @@ import kotlinx.coroutines.withContext
  * versions write to an app-owned folder. Any exception becomes a failed SaveResult carrying its
  * message.
  */
-actual object FileSaver {
-    actual suspend fun save(fileName: String, bytes: ByteArray, mime: String): SaveResult =
+object FileSaver {
+    suspend fun save(fileName: String, bytes: ByteArray, mime: String): SaveResult =
         withContext(Dispatchers.IO) {
             val ctx = AndroidPrefsHolder.context
                 ?: return@withContext SaveResult(false, "", "Programu haijaanza vizuri")

@@ -7,6 +7,6 @@ import androidx.compose.ui.graphics.asImageBitmap
 /**
  * Returns null when the bytes can't be decoded, whether BitmapFactory returns null or throws.
  */
-actual fun decodeImage(bytes: ByteArray): ImageBitmap? = runCatching {
+fun decodeImage(bytes: ByteArray): ImageBitmap? = runCatching {
     BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.asImageBitmap()
 }.getOrNull()

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import com.valdetro.app.core.data.AndroidPrefsHolder
 
-actual fun openExternal(url: String): Boolean {
+fun openExternal(url: String): Boolean {
     val ctx = AndroidPrefsHolder.context ?: return false
     // Any failure, such as no app handling the URI, gives false.
     return runCatching {

@@ -4,4 +4,4 @@ package com.valdetro.app.core.util
  * Wall-clock epoch milliseconds. It jumps if the device clock is changed, so it is unsuitable for
  * measuring intervals.
  */
-actual fun currentTimeMillis(): Long = System.currentTimeMillis()
+fun currentTimeMillis(): Long = System.currentTimeMillis()
