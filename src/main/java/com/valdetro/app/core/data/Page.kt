@@ -1,10 +1,13 @@
 package com.valdetro.app.core.data
 
+/** The bottom navigation tabs, in bar order. */
+enum class Tab { Home, Sell, Reports, People, More }
+
 /**
  * tab is the bottom tab a page shows under; parent is the page it sits below, null for top-level
  * pages.
  */
-internal enum class Page(val tab: Tab, val parent: Page? = null) {
+enum class Page(val tab: Tab, val parent: Page? = null) {
     Home(Tab.Home),
     Sell(Tab.Sell),
     Reports(Tab.Reports),

@@ -50,82 +50,82 @@ internal object SampleData {
     /**
      * Prices and quantities are decimal strings. With these quantities, alertCounts gives low = 2
      * (p3 9 ≤ 15, p11 7 ≤ 10), out = 1 (p7 at 0), and exactly two products (p7, p10) are marked
-     * isExpiring.
+     * hasExpiry.
      */
     val products: List<Product> = listOf(
         Product(
             id = "p1", name = "Coca-Cola 500ml", barcode = "5449000000996", sku = "VIN-001",
-            costPrice = "1200.00", sellPrice = "1800.00", alertLevel = 12, unit = "BOTTLE", unitLabel = "chupa",
+            buyingPrice = "1200.00", sellingPrice = "1800.00", alertLevel = 12, unitType = "BOTTLE", unitSymbol = "chupa",
             categoryId = "cat-1", category = catVinywaji,
-            stockLevels = listOf(StockLevel(quantity = "48")),
+            stock = listOf(StockLevel(quantity = "48")),
         ),
         Product(
             id = "p2", name = "Unga wa Sembe 1kg", sku = "NAF-001",
-            costPrice = "1900.00", sellPrice = "2400.00", alertLevel = 10, unit = "KG", unitLabel = "kg",
+            buyingPrice = "1900.00", sellingPrice = "2400.00", alertLevel = 10, unitType = "KG", unitSymbol = "kg",
             categoryId = "cat-2", category = catNafaka,
-            stockLevels = listOf(StockLevel(quantity = "84")),
+            stock = listOf(StockLevel(quantity = "84")),
         ),
         Product(
             id = "p3", name = "Sukari 1kg", barcode = "6001234500012", sku = "NAF-002",
-            costPrice = "2800.00", sellPrice = "3200.00", alertLevel = 15, unit = "KG", unitLabel = "kg",
+            buyingPrice = "2800.00", sellingPrice = "3200.00", alertLevel = 15, unitType = "KG", unitSymbol = "kg",
             categoryId = "cat-2", category = catNafaka,
-            stockLevels = listOf(StockLevel(quantity = "9")),
+            stock = listOf(StockLevel(quantity = "9")),
         ),
         Product(
             id = "p4", name = "Mafuta ya Kupikia 1L", sku = "MAF-001",
-            costPrice = "4200.00", sellPrice = "5500.00", alertLevel = 8, unit = "LITRE", unitLabel = "lita",
+            buyingPrice = "4200.00", sellingPrice = "5500.00", alertLevel = 8, unitType = "LITRE", unitSymbol = "lita",
             categoryId = "cat-3", category = catMafuta,
-            stockLevels = listOf(StockLevel(quantity = "23")),
+            stock = listOf(StockLevel(quantity = "23")),
         ),
         Product(
             id = "p5", name = "Sabuni ya Kufulia 1kg", sku = "USA-001",
-            costPrice = "1800.00", sellPrice = "2500.00", alertLevel = 6, unit = "PACK", unitLabel = "pakiti",
+            buyingPrice = "1800.00", sellingPrice = "2500.00", alertLevel = 6, unitType = "PACK", unitSymbol = "pakiti",
             categoryId = "cat-4", category = catUsafi,
-            stockLevels = listOf(StockLevel(quantity = "31")),
+            stock = listOf(StockLevel(quantity = "31")),
         ),
         Product(
             id = "p6", name = "Chai ya Majani 100g", sku = "VIN-002",
-            costPrice = "1200.00", sellPrice = "2000.00", alertLevel = 10, unit = "PACK", unitLabel = "pakiti",
+            buyingPrice = "1200.00", sellingPrice = "2000.00", alertLevel = 10, unitType = "PACK", unitSymbol = "pakiti",
             categoryId = "cat-1", category = catVinywaji,
-            stockLevels = listOf(StockLevel(quantity = "52")),
+            stock = listOf(StockLevel(quantity = "52")),
         ),
         Product(
             id = "p7", name = "Maziwa Fresh 500ml", sku = "VIN-003",
-            costPrice = "1400.00", sellPrice = "2000.00", alertLevel = 12, unit = "BOTTLE", unitLabel = "chupa",
+            buyingPrice = "1400.00", sellingPrice = "2000.00", alertLevel = 12, unitType = "BOTTLE", unitSymbol = "chupa",
             categoryId = "cat-1", category = catVinywaji,
-            stockLevels = listOf(StockLevel(quantity = "0")),
-            isExpiring = true, expiryDate = "2026-11-06T00:00:00.000Z",
+            stock = listOf(StockLevel(quantity = "0")),
+            hasExpiry = true, expiryDate = "2026-11-06T00:00:00.000Z",
         ),
         Product(
             id = "p8", name = "Mayai (trei)", sku = "MAY-001",
-            costPrice = "9000.00", sellPrice = "11500.00", alertLevel = 4, unit = "TRAY", unitLabel = "trei",
+            buyingPrice = "9000.00", sellingPrice = "11500.00", alertLevel = 4, unitType = "TRAY", unitSymbol = "trei",
             categoryId = "cat-5", category = catMayai,
-            stockLevels = listOf(StockLevel(quantity = "14")),
+            stock = listOf(StockLevel(quantity = "14")),
         ),
         Product(
             id = "p9", name = "Battery AA (pair)", sku = "NYU-001",
-            costPrice = "600.00", sellPrice = "1000.00", alertLevel = 20, unit = "PAIR", unitLabel = "pair",
+            buyingPrice = "600.00", sellingPrice = "1000.00", alertLevel = 20, unitType = "PAIR", unitSymbol = "pair",
             categoryId = "cat-6", category = catNyumbani,
-            stockLevels = listOf(StockLevel(quantity = "120")),
+            stock = listOf(StockLevel(quantity = "120")),
         ),
         Product(
             id = "p10", name = "Mkate wa mkono", sku = "MAY-002",
-            costPrice = "800.00", sellPrice = "1200.00", alertLevel = 15, unit = "PCS", unitLabel = "kimoja",
+            buyingPrice = "800.00", sellingPrice = "1200.00", alertLevel = 15, unitType = "PCS", unitSymbol = "kimoja",
             categoryId = "cat-5", category = catMayai,
-            stockLevels = listOf(StockLevel(quantity = "18")),
-            isExpiring = true, expiryDate = "2026-11-03T00:00:00.000Z",
+            stock = listOf(StockLevel(quantity = "18")),
+            hasExpiry = true, expiryDate = "2026-11-03T00:00:00.000Z",
         ),
         Product(
             id = "p11", name = "Vimto 500ml", sku = "VIN-004",
-            costPrice = "1500.00", sellPrice = "2200.00", alertLevel = 10, unit = "BOTTLE", unitLabel = "chupa",
+            buyingPrice = "1500.00", sellingPrice = "2200.00", alertLevel = 10, unitType = "BOTTLE", unitSymbol = "chupa",
             categoryId = "cat-1", category = catVinywaji,
-            stockLevels = listOf(StockLevel(quantity = "7")),
+            stock = listOf(StockLevel(quantity = "7")),
         ),
         Product(
             id = "p12", name = "Mchele 1kg", sku = "NAF-003",
-            costPrice = "2600.00", sellPrice = "3300.00", alertLevel = 10, unit = "KG", unitLabel = "kg",
+            buyingPrice = "2600.00", sellingPrice = "3300.00", alertLevel = 10, unitType = "KG", unitSymbol = "kg",
             categoryId = "cat-2", category = catNafaka,
-            stockLevels = listOf(StockLevel(quantity = "40")),
+            stock = listOf(StockLevel(quantity = "40")),
         ),
     )
 
@@ -134,13 +134,13 @@ internal object SampleData {
      * either copy must be made to both.
      */
     val customers: List<Customer> = listOf(
-        Customer("c1", "Mama Salma", "0713000001", balance = "80000.00", eligibilityScore = 120,
+        Customer("c1", "Mama Salma", "0713000001",
             debts = listOf(Debt("d1", "OWE_ME", "Mama Salma", "0713000001", "32000.00", "10000.00", status = "PARTIAL"))),
-        Customer("c2", "Juma Hassan", "0713000002", balance = "50000.00", eligibilityScore = 65,
+        Customer("c2", "Juma Hassan", "0713000002",
             debts = listOf(Debt("d2", "OWE_ME", "Juma Hassan", "0713000002", "18000.00", "0.00", dueDate = "2026-10-25T00:00:00.000Z", status = "OVERDUE"))),
-        Customer("c3", "Neema Peter", "0713000003", eligibilityScore = 240),
-        Customer("c4", "Baba Amina", "0713000004", balance = "120000.00", eligibilityScore = 45),
-        Customer("c5", "Khidir Mwinyi", "0713000005", eligibilityScore = 12),
+        Customer("c3", "Neema Peter", "0713000003"),
+        Customer("c4", "Baba Amina", "0713000004"),
+        Customer("c5", "Khidir Mwinyi", "0713000005"),
     )
 
     /**
@@ -156,10 +156,10 @@ internal object SampleData {
     )
 
     val expenses: List<Expense> = listOf(
-        Expense("e1", "Kodi ya duka", "250000.00", "Bills", recurring = true, frequency = "MONTHLY"),
+        Expense("e1", "Kodi ya duka", "250000.00", "Bills", isRecurring = true, recurEvery = "MONTHLY"),
         Expense("e2", "Umeme (LUKU)", "45000.00", "Bills"),
         Expense("e3", "Usafiri wa mzigo", "18000.00", "Transport"),
-        Expense("e4", "Mshahara wa msaidizi", "150000.00", "Fees", recurring = true, frequency = "MONTHLY"),
+        Expense("e4", "Mshahara wa msaidizi", "150000.00", "Fees", isRecurring = true, recurEvery = "MONTHLY"),
         Expense("e5", "Chakula cha mchana", "12000.00", "Food"),
     )
 
@@ -201,16 +201,16 @@ internal object SampleData {
             Mission("m2", "STOCK_COUNT", "Hesabu stock ya rafu", "Angalia bidhaa 5 zinazoisha", 15, "ACTIVE"),
             Mission("m3", "DEBT_FOLLOW", "Fuatilia deni 1", "Tuma kumbusho kwa mteja mmoja", 10, "COMPLETED"),
         ),
-        balance = CoinBalance(340, 420, 80, streak = 8),
+        coins = CoinBalance(340, 420, 80),
     )
 
     /**
      * Duplicates the balance inside missions().
      */
-    fun coins(): CoinBalance = CoinBalance(340, 420, 80, streak = 8)
+    fun coins(): CoinBalance = CoinBalance(340, 420, 80)
 
     /**
-     * Revenue is quantity times that product's sellPrice, e.g. p2: 142 × 2,400 = 340,800. The list
+     * Revenue is quantity times that product's sellingPrice, e.g. p2: 142 × 2,400 = 340,800. The list
      * is ordered by neither column.
      */
     fun topProducts(): List<TopProduct> = listOf(
@@ -236,7 +236,7 @@ internal object SampleData {
         val low = products.count { it.stockQuantity > 0.0 && it.stockQuantity <= it.alertLevel }
         // Negative quantities count as out along with zero.
         val out = products.count { it.stockQuantity <= 0.0 }
-        // Not derived from the products passed in. It matches the two isExpiring sample products
+        // Not derived from the products passed in. It matches the two hasExpiry sample products
         // only while that list is unchanged.
         val expiring = 2 // fixed sample count
         return Triple(low, out, expiring)
@@ -259,8 +259,8 @@ internal object SampleData {
      * 60,000 = 1,938,000, and 5,480,000 − 1,938,000 = 3,542,000.
      */
     fun cashFlow(): CashFlow = CashFlow(
-        totalSales = "5480000.00", totalExpenses = "1938000.00", netBalance = "3542000.00",
-        lines = listOf(
+        inflow = "5480000.00", outflow = "1938000.00", net = "3542000.00",
+        breakdown = listOf(
             CashFlowLine("Mauzo ya bidhaa", "IN", "5260000.00"),
             CashFlowLine("Malipo ya madeni", "IN", "220000.00"),
             CashFlowLine("Gharama za uendeshaji", "OUT", "495000.00"),
@@ -280,22 +280,22 @@ internal object SampleData {
         // = 24,500.
         return listOf(
             InvoiceDoc("local-inv-1", "INV-2026-0003", customerName = "Mama Salma", customerPhone = "0713000001",
-                customerAddress = "Kariakoo, Dar es Salaam", status = "SENT", theme = "modern",
-                issueDate = today, dueDate = today, subtotal = "16000.00", discountAmount = "1000.00",
+                customerAddress = "Kariakoo, Dar es Salaam", status = "SENT", template = "modern",
+                issueDate = today, dueDate = today, subtotal = "16000.00", discount = "1000.00",
                 taxRate = "18.00", taxAmount = "2700.00", total = "17700.00", balance = "17700.00",
                 notes = "Asante kwa biashara yako.",
-                items = listOf(InvoiceLine(description = "Unga wa Sembe 1kg", quantity = "4", unitPrice = "2400.00", total = "9600.00"),
-                    InvoiceLine(description = "Sukari 1kg", quantity = "2", unitPrice = "3200.00", total = "6400.00"))),
+                items = listOf(InvoiceLine(description = "Unga wa Sembe 1kg", quantity = "4", unitPrice = "2400.00", lineTotal = "9600.00"),
+                    InvoiceLine(description = "Sukari 1kg", quantity = "2", unitPrice = "3200.00", lineTotal = "6400.00"))),
             InvoiceDoc("local-inv-2", "INV-2026-0002", customerName = "Juma Hassan", customerPhone = "0713000002",
-                status = "OVERDUE", theme = "classic",
-                issueDate = today, dueDate = today, subtotal = "34500.00", discountAmount = "0.00", taxRate = "0.00",
-                taxAmount = "0.00", total = "34500.00", paidAmount = "10000.00", balance = "24500.00",
-                items = listOf(InvoiceLine(description = "Mayai (trei)", quantity = "3", unitPrice = "11500.00", total = "34500.00"))),
+                status = "OVERDUE", template = "classic",
+                issueDate = today, dueDate = today, subtotal = "34500.00", discount = "0.00", taxRate = "0.00",
+                taxAmount = "0.00", total = "34500.00", amountPaid = "10000.00", balance = "24500.00",
+                items = listOf(InvoiceLine(description = "Mayai (trei)", quantity = "3", unitPrice = "11500.00", lineTotal = "34500.00"))),
             InvoiceDoc("local-inv-3", "INV-2026-0001", customerName = "Neema Peter", customerPhone = "0713000003",
-                status = "PAID", theme = "minimal",
-                issueDate = today, dueDate = today, subtotal = "11000.00", discountAmount = "0.00", taxRate = "0.00",
-                taxAmount = "0.00", total = "11000.00", paidAmount = "11000.00", balance = "0.00",
-                items = listOf(InvoiceLine(description = "Mafuta ya Kupikia 1L", quantity = "2", unitPrice = "5500.00", total = "11000.00"))),
+                status = "PAID", template = "minimal",
+                issueDate = today, dueDate = today, subtotal = "11000.00", discount = "0.00", taxRate = "0.00",
+                taxAmount = "0.00", total = "11000.00", amountPaid = "11000.00", balance = "0.00",
+                items = listOf(InvoiceLine(description = "Mafuta ya Kupikia 1L", quantity = "2", unitPrice = "5500.00", lineTotal = "11000.00"))),
         )
     }
 }

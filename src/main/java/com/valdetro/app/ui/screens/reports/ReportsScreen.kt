@@ -205,7 +205,7 @@ fun ReportsScreen(state: AppState) {
                     )
                     Spacer(Modifier.height(4.dp))
                     Text(
-                        "${t.margin} ${Money.format(p?.marginPercent ?: d?.month?.marginPercent ?: 0.0, 1)}%",
+                        "${t.marginLabel} ${Money.format(p?.marginPercent ?: d?.month?.marginPercent ?: 0.0, 1)}%",
                         color = Color.White.copy(alpha = .75f),
                         style = MaterialTheme.typography.labelSmall
                     )
