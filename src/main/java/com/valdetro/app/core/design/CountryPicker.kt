@@ -126,7 +126,7 @@ fun CountryPickerOverlay(
                 MbIconButton(
                     icon = MbIcon.Close,
                     onClick = onDismiss,
-                    tone = c.textMuted,
+                    tint = c.textMuted,
                     size = 34.dp,
                     iconSize = 16.dp,
                 )
@@ -198,7 +198,7 @@ fun CountryPickerOverlay(
             }
 
             Spacer(Modifier.height(4.dp))
-            MbButton(label = cancelLabel, onClick = onDismiss, style = MbButtonStyle.Ghost, fullWidth = true, height = 44.dp)
+            MbButton(text = cancelLabel, onClick = onDismiss, style = MbButtonStyle.Ghost, fullWidth = true, height = 44.dp)
         }
     }
 }

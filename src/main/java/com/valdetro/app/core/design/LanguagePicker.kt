@@ -200,7 +200,7 @@ fun LanguagePickerOverlay(
                     }
                     // The label appears only for right-to-left languages. Its end padding keeps it
                     // clear of the ring.
-                    if (lang.isRtl()) {
+                    if (lang.isRtl) {
                         Text(
                             "RTL",
                             color = colors.textMuted,

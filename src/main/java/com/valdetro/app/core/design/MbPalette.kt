@@ -55,11 +55,11 @@ data class MbPalette(
      * These text colours depend only on isDark, not on stored fields, so copy(isDark = …) switches
      * them while every other colour keeps its value.
      */
-    fun successText(): Color = if (isDark) ValdeTroColors.green300 else ValdeTroColors.green900
+    fun successText(): Color = if (isDark) ValdeTroColors.Green300 else ValdeTroColors.Green900
     /**
      * The leading 0xFF is the alpha byte, so this dark-mode literal is fully opaque.
      */
-    fun dangerText(): Color = if (isDark) Color(0xFFFCA5A5) else ValdeTroColors.danger900
-    fun warningText(): Color = if (isDark) Color(0xFFFCD34D) else ValdeTroColors.warning900
-    fun infoText(): Color = if (isDark) ValdeTroColors.cyan100 else ValdeTroColors.cyan900
+    fun dangerText(): Color = if (isDark) Color(0xFFFCA5A5) else ValdeTroColors.Danger900
+    fun warningText(): Color = if (isDark) Color(0xFFFCD34D) else ValdeTroColors.Warning900
+    fun infoText(): Color = if (isDark) ValdeTroColors.Cyan100 else ValdeTroColors.Cyan900
 }

@@ -94,7 +94,7 @@ fun ShopScheduleScreen(state: AppState) {
     ) {
         // Content width is capped at 720dp and centred by the outer column on wide screens.
         Column(modifier = Modifier.widthIn(max = 720.dp).fillMaxWidth()) {
-            MbTopBar(title = s.schedule, onBack = { state.back() }, action = {
+            MbTopBar(title = s.schedule, onBack = { state.back() }, actions = {
                 MbIconButton(MbIcon.Check, onClick = { state.saveHours(draft.toMap()) },
                     tint = c.onPrimary, container = c.primary)
             })
@@ -168,7 +168,7 @@ fun ShopScheduleScreen(state: AppState) {
             Spacer(Modifier.height(22.dp))
             SectionHeader(
                 "${s.holidays} (${state.holidays.size})",
-                Modifier.padding(horizontal = 16.dp), action = s.addHoliday,
+                Modifier.padding(horizontal = 16.dp), actionLabel = s.addHoliday,
                 subtitle = s.holidaysSub
             ) { holidayDialog = true }
             if (state.holidays.isEmpty()) {

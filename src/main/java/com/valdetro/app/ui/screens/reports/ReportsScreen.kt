@@ -121,7 +121,7 @@ fun ReportsScreen(state: AppState) {
             MbTopBar(
                 title = t.reports,
                 subtitle = Dates.monthYearFor(Dates.now(), state.lang),
-                trailing = { MbIconView(MbIcon.Filter, size = 20.dp, tint = c.textSecondary) }
+                actions = { MbIconView(MbIcon.Filter, size = 20.dp, tint = c.textSecondary) }
             )
 
             // ── Period ──
