@@ -7,8 +7,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import java.net.ServerSocket
 
+// Under Robolectric: a plain JVM test would initialise android.os.Build outside the sandbox.
+@RunWith(RobolectricTestRunner::class)
 class ValdeTroApiTest {
     private val stub = StubBackend().start(0)
     private val api = ValdeTroApi(stub.baseUrl)
