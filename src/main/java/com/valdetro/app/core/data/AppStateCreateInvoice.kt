@@ -11,13 +11,13 @@ import com.valdetro.app.core.util.Money
  */
 internal suspend fun AppState.saveInvoice(
     customerName: String,
-    customerPhone: String,
-    customerAddress: String,
-    dueDate: String,
+    customerPhone: String?,
+    customerAddress: String?,
+    dueDate: String?,
     discount: String,
     taxRate: String,
     template: InvoiceTemplate,
-    notes: String,
+    notes: String?,
     cleanLines: List<Triple<String, Double, Double>>,
     onDone: (InvoiceDoc) -> Unit,
 ) {

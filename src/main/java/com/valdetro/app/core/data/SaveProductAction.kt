@@ -12,7 +12,7 @@ internal suspend fun AppState.saveProductAction(
     name: String,
     sellingPrice: String,
     buyingPrice: String,
-    categoryId: String,
+    categoryId: String?,
     barcode: String?,
     stock: String,
     id: String?,
