@@ -4,10 +4,16 @@ import android.app.Application
 import android.os.Looper.getMainLooper
 import com.valdetro.app.core.model.InvoiceTemplate
 import com.valdetro.app.core.model.Sale
+import com.valdetro.app.core.net.ValdeTroApi
+import com.valdetro.app.core.net.defaultApiBaseUrl
+import com.valdetro.app.core.net.jsonObj
 import com.valdetro.app.core.util.Money
+import com.valdetro.stub.StubBackend
 import java.time.Duration
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -71,5 +77,46 @@ class AppStateTest {
         assertEquals(listOf("PARTIAL", "60.00", "40.00"), state.invoices.first().let { listOf(it.status, it.balance, it.amountPaid) })
         state.payInvoice(state.invoices.first(), "60")
         assertEquals(listOf("PAID", "0.00"), state.invoices.first().let { listOf(it.status, it.balance) })
+    }
+
+    /** The stub on the URL defaultApiBaseUrl points at, an account with a product and a customer, signed in. */
+    private fun online(block: () -> Unit) {
+        val stub = StubBackend().start(StubBackend.DEFAULT_PORT)
+        try {
+            val api = ValdeTroApi(defaultApiBaseUrl())
+            runBlocking {
+                api.setToken(api.register("Asha Said", "0712345678", "siri1234", "Duka la Asha", null).accessToken)
+                api.createProduct(jsonObj("name" to "Unga wa Sembe 1kg", "sellingPrice" to "2200"))
+                api.createCustomer("Baraka Mwita", "0712000001")
+            }
+            state.login("0712345678", "siri1234") {}
+            await { state.dashboard != null && state.products.isNotEmpty() && state.customers.isNotEmpty() }
+            block()
+        } finally {
+            stub.stop()
+        }
+    }
+
+    // HTTP runs on Dispatchers.IO and comes back through the main looper.
+    private fun await(done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < until) { shadowOf(getMainLooper()).idle(); Thread.sleep(10) }
+        assertTrue(done())
+    }
+
+    @Test
+    fun loginRefreshesDashboardProductsAndCustomers() = online {
+        assertEquals(Stage.Main, state.stage)
+        assertEquals("Asha Said" to "Duka la Asha", state.userName to state.businessName)
+        assertNotNull(state.activeShop)
+        assertEquals(listOf("Unga wa Sembe 1kg"), state.products.map { it.name })
+        assertEquals(listOf("Baraka Mwita"), state.customers.map { it.name })
+    }
+
+    @Test
+    fun aFailedCallShowsTheServersMessage() = online {
+        state.addCustomer("Neema Joseph", "0712000001") {}
+        await { state.snackbar != null }
+        assertEquals("A customer with this phone number already exists", state.snackbar)
     }
 }
