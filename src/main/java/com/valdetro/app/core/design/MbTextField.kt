@@ -20,12 +20,15 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
  * Single-line text field with its [label] above the box. The label is drawn inside the field's
  * decoration, so it belongs to the field's own semantics node (a test finds the field by it).
+ * A [password] field shows dots for its characters.
  */
 @Composable
 fun MbTextField(
@@ -36,6 +39,7 @@ fun MbTextField(
     leadingIcon: MbIcon? = null,
     keyboardType: KeyboardType = KeyboardType.Text,
     prefix: String? = null,
+    password: Boolean = false,
 ) {
     val c = MbTheme.colors
     val shape = RoundedCornerShape(13.dp)
@@ -47,6 +51,7 @@ fun MbTextField(
         textStyle = MaterialTheme.typography.bodyMedium.copy(color = c.textPrimary, fontSize = 15.sp),
         keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
         cursorBrush = SolidColor(c.primary),
+        visualTransformation = if (password) PasswordVisualTransformation() else VisualTransformation.None,
         decorationBox = { field ->
             Column {
                 Text(label, color = c.textSecondary, style = MaterialTheme.typography.labelMedium)

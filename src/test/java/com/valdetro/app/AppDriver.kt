@@ -1,0 +1,115 @@
+package com.valdetro.app
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import com.valdetro.app.core.data.activeState
+import org.jetbrains.compose.resources.AndroidContextProvider
+import org.robolectric.Robolectric
+import java.io.File
+
+/**
+ * Drives MainActivity the way a person does: tap a text, type into the field with a label, wait,
+ * go back; reads the texts on the screen. Used by the start command (LaunchTest) and the job tests.
+ */
+class AppDriver(val rule: AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>) {
+    val state get() = activeState!!
+
+    /** Lets [ms] of app time pass, in small real-time steps so HTTP answers can arrive. */
+    fun waitMs(ms: Long) {
+        var left = ms
+        while (left > 0) {
+            Thread.sleep(10)
+            rule.mainClock.advanceTimeBy(minOf(left, 50))
+            rule.waitForIdle()
+            left -= 50
+        }
+    }
+
+    /** Waits (up to [ms] of app time) until [text] is on the screen. */
+    fun waitFor(text: String, ms: Long = 10_000): Boolean {
+        var left = ms
+        while (left > 0 && !shows(text)) { waitMs(50); left -= 50 }
+        return shows(text)
+    }
+
+    fun shows(text: String) =
+        rule.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+
+    fun tap(text: String) {
+        val node = rule.onAllNodesWithText(text).onFirst()
+        runCatching { node.performScrollTo() }
+        node.performClick()
+        waitMs(300)
+    }
+
+    /** Types [value] into the text field whose label is [label], replacing what it held. */
+    fun type(label: String, value: String) {
+        val field = rule.onAllNodes(hasSetTextAction() and hasText(label, substring = true)).onFirst()
+        runCatching { field.performScrollTo() }
+        field.performTextReplacement(value)
+        waitMs(100)
+    }
+
+    fun back() { rule.runOnIdle { state.back() }; waitMs(300) }
+
+    /** The texts on the screen, top to bottom, one a line. */
+    fun screen(): String {
+        val out = StringBuilder()
+        fun walk(n: SemanticsNode) {
+            n.config.getOrNull(SemanticsProperties.Text)?.forEach { out.appendLine(it.text) }
+            n.config.getOrNull(SemanticsProperties.EditableText)?.let { out.appendLine("[${it.text}]") }
+            n.children.forEach(::walk)
+        }
+        walk(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+        return out.toString()
+    }
+
+    /** Draws the window to a PNG; false where the machine can't draw. */
+    fun screenshot(file: File): Boolean = runCatching {
+        rule.runOnIdle {
+            val view = rule.activity.window.decorView
+            val bmp = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bmp))
+            file.parentFile?.mkdirs()
+            file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }.isSuccess
+
+    /** Runs steps like "tap:Sign in;type:Password=secret;wait:2000;back". */
+    fun run(steps: String, after: (String) -> Unit) {
+        steps.split(';').map(String::trim).filter(String::isNotEmpty).forEach { step ->
+            val (verb, arg) = step.substringBefore(':') to step.substringAfter(':', "")
+            when (verb) {
+                "tap" -> tap(arg)
+                "type" -> type(arg.substringBefore('='), arg.substringAfter('='))
+                "wait" -> waitMs(arg.toLong())
+                "back" -> back()
+                else -> error("Unknown step: $step")
+            }
+            after(step)
+        }
+    }
+}
+
+/**
+ * The compose rule that launches MainActivity. Robolectric doesn't create the manifest's content
+ * providers by itself, so the resources library's context provider is set up first, as a device does.
+ */
+fun appRule(): AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity> {
+    Robolectric.setupContentProvider(AndroidContextProvider::class.java, "com.valdetro.app.resources.AndroidContextProvider")
+    return createAndroidComposeRule<MainActivity>()
+}
