@@ -2,9 +2,11 @@ package com.valdetro.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
@@ -56,9 +58,20 @@ class AppDriver(val rule: AndroidComposeTestRule<ActivityScenarioRule<MainActivi
         waitMs(300)
     }
 
-    /** Types [value] into the text field whose label is [label], replacing what it held. */
+    /**
+     * Types [value] into the text field whose label is [label], replacing what it held: the field
+     * carrying the label, else the first field after the label's text.
+     */
     fun type(label: String, value: String) {
-        val field = rule.onAllNodes(hasSetTextAction() and hasText(label, substring = true)).onFirst()
+        val own = rule.onAllNodes(hasSetTextAction() and hasText(label, substring = true))
+        val field = if (own.fetchSemanticsNodes().isNotEmpty()) own.onFirst() else {
+            val nodes = mutableListOf<SemanticsNode>()
+            fun walk(n: SemanticsNode) { nodes += n; n.children.forEach(::walk) }
+            walk(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+            val at = nodes.indexOfFirst { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { label in it.text } }
+            val id = nodes.drop(at + 1).first { SemanticsActions.SetText in it.config }.id
+            rule.onNode(SemanticsMatcher("id $id") { it.id == id }, useUnmergedTree = true)
+        }
         runCatching { field.performScrollTo() }
         field.performTextReplacement(value)
         waitMs(100)
