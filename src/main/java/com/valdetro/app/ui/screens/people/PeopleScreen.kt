@@ -5,12 +5,14 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.rememberScrollState
@@ -39,15 +41,26 @@ import com.valdetro.app.core.design.EmptyState
 import com.valdetro.app.core.design.ListSkeleton
 import com.valdetro.app.core.design.MbButton
 import com.valdetro.app.core.design.MbButtonStyle
+import com.valdetro.app.core.design.MbCard
 import com.valdetro.app.core.design.MbIcon
+import com.valdetro.app.core.design.MbIconButton
+import com.valdetro.app.core.design.MbIconView
+import com.valdetro.app.core.design.MbPalette
 import com.valdetro.app.core.design.MbTextField
 import com.valdetro.app.core.design.MbTheme
 import com.valdetro.app.core.design.MbTopBar
 import com.valdetro.app.core.design.SectionHeader
 import com.valdetro.app.core.design.StatusPill
+import com.valdetro.app.core.i18n.Strings
+import com.valdetro.app.core.model.Customer
 import com.valdetro.app.core.model.Debt
 import com.valdetro.app.core.util.Dates
 import com.valdetro.app.core.util.Money
+
+/**
+ * Declaration order fixes each tab's ordinal and its position in entries.
+ */
+private enum class PeopleTab { Customers, Debts }
 
 @Composable
 fun PeopleScreen(state: AppState, startOnDebts: Boolean = false) {
@@ -207,10 +220,172 @@ fun PeopleScreen(state: AppState, startOnDebts: Boolean = false) {
                 Spacer(Modifier.height(14.dp))
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     MbButton(t.cancel, onClick = { payingDebt = null }, modifier = Modifier.weight(1f), style = MbButtonStyle.Ghost)
-                    // Nothing here clears payingDebt, so the dialog stays open unless savePayment
-                    // or Cancel closes it.
-                    MbButton(t.save, onClick = { savePayment(payingDebt, state, payAmount) }, Modifier.weight(1f))
+                    // Saving closes the dialog, as Cancel does.
+                    MbButton(t.save, onClick = { savePayment(payingDebt, state, payAmount); payingDebt = null }, Modifier.weight(1f))
                 }
+            }
+        }
+    }
+}
+
+/** Search and add buttons; add opens the customer form or the debt form, after the tab. */
+@Composable
+private fun TopBarActions(c: MbPalette, state: AppState, tab: PeopleTab) {
+    MbIconButton(icon = MbIcon.Search, onClick = {}, tint = c.textSecondary)
+    MbIconButton(
+        icon = if (tab == PeopleTab.Customers) MbIcon.User else MbIcon.Coins,
+        tint = c.primary,
+        container = c.primary.copy(alpha = 0.1f),
+        onClick = {
+            state.navigate(
+                if (tab == PeopleTab.Customers) Page.CustomerForm else Page.DebtForm,
+            )
+        },
+    )
+}
+
+private fun openCustomer(state: AppState, customer: Customer) = state.openCustomer(customer.id)
+
+// Opening payment only records the debt and a prefilled amount; nothing is paid until
+// the dialog submits.
+private fun startPayment(debt: Debt, setDebt: (Debt) -> Unit, setAmount: (String) -> Unit) {
+    setDebt(debt)
+    // Prefill with the remaining amount, without grouping separators
+    setAmount(Money.format(debt.remaining, 0).replace(",", ""))
+}
+
+private fun savePayment(debt: Debt?, state: AppState, amount: String) {
+    debt?.let { state.payDebt(it.id, amount) }
+}
+
+@Composable
+private fun SegmentedItem(
+    label: String,
+    selected: Boolean,
+    modifier: Modifier = Modifier,
+    onClick: () -> Unit,
+) {
+    val c = MbTheme.colors
+    // Clip comes before background and clickable so the fill and ripple follow the rounded
+    // corners. Padding comes last so the whole padded area is clickable.
+    Box(
+        modifier
+            .clip(RoundedCornerShape(10.dp))
+            .background(if (selected) c.surface else Color.Transparent)
+            .clickable(onClick = onClick)
+            .padding(vertical = 9.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text(
+            label,
+            color = if (selected) c.textPrimary else c.textMuted,
+            style = MaterialTheme.typography.labelLarge,
+        )
+    }
+}
+
+@Composable
+private fun DebtSummary(label: String, value: Double, tint: Color, modifier: Modifier = Modifier) {
+    val c = MbTheme.colors
+    Column(
+        modifier = modifier
+            .clip(RoundedCornerShape(14.dp))
+            .background(c.surface)
+            .padding(12.dp),
+    ) {
+        Text(label, style = MaterialTheme.typography.labelSmall, color = c.textMuted)
+        Spacer(Modifier.height(4.dp))
+        Text(
+            Money.formatShort(value),
+            style = MaterialTheme.typography.titleLarge,
+            color = tint,
+            maxLines = 1,
+        )
+    }
+}
+
+/**
+ * One card per debt. The overdue check compares due dates as strings, which orders them correctly
+ * only while both sides use the same ISO date form.
+ */
+@Composable
+internal fun DebtRow(debt: Debt, state: AppState, onPay: () -> Unit) {
+    val t = state.t
+    val c = MbTheme.colors
+    // A debt is overdue when it is not paid and its ISO due date lies before today
+    val overdue = debt.status != "PAID" && debt.dueDate != null &&
+        debt.dueDate < Dates.isoDate(Dates.now())
+    // Order matters: PAID wins over everything, and overdue is checked before PARTIAL, so a partly
+    // paid debt past its due date shows Danger rather than Warning.
+    val tone = when {
+        debt.status == "PAID" -> BadgeTone.Success
+        overdue -> BadgeTone.Danger
+        debt.status == "PARTIAL" -> BadgeTone.Warning
+        else -> BadgeTone.Info
+    }
+    // Keeps the same branch order as the tone above, so the badge text always matches its colour.
+    val label = when {
+        debt.status == "PAID" -> t.paid
+        overdue -> t.overdue.toString()
+        debt.status == "PARTIAL" -> t.partial
+        else -> t.due
+    }
+    MbCard(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 5.dp), padding = 14.dp) {
+        debtRowContent(debt, c, label, tone, t, onPay, overdue)
+    }
+}
+
+/**
+ * Card content of a debt row: the person and debt type, the remaining amount
+ * with its due date, and a payment action while the debt is not paid.
+ */
+@Composable
+private fun ColumnScope.debtRowContent(
+    debt: Debt, palette: MbPalette, typeLabel: String, typeTone: BadgeTone,
+    strings: Strings, onPayment: () -> Unit, isOverdue: Boolean
+) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        // Any type other than "OWE_ME" gets the warning colours and the downward icon, so only
+        // that exact value is treated as money owed to the user.
+        Box(Modifier.size(40.dp).clip(RoundedCornerShape(12.dp))
+            .background(if (debt.type == "OWE_ME") palette.successBg else palette.warningBg),
+            contentAlignment = Alignment.Center) {
+            MbIconView(if (debt.type == "OWE_ME") MbIcon.TrendingUp else MbIcon.TrendingDown, 19.dp,
+                if (debt.type == "OWE_ME") palette.successText() else palette.warningText())
+        }
+        Spacer(Modifier.width(10.dp))
+        // The weighted column takes the leftover width, so long names are cut with an ellipsis
+        // instead of pushing the pill off screen.
+        Column(Modifier.weight(1f)) {
+            Text(debt.personName, color = palette.textPrimary, style = MaterialTheme.typography.titleMedium, overflow = TextOverflow.Ellipsis, maxLines = 1)
+            // A missing description falls back to the direction label, so this line is never
+            // empty.
+            Text(debt.description ?: (if (debt.type == "OWE_ME") strings.oweMe else strings.iOwe), color = palette.textMuted,
+                style = MaterialTheme.typography.labelSmall, overflow = TextOverflow.Ellipsis, maxLines = 1)
+        }
+        StatusPill(typeLabel, typeTone)
+    }
+    Spacer(Modifier.height(10.dp))
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            Text("TZS ${Money.format(debt.remaining, 0)}", color = palette.textPrimary, style = MaterialTheme.typography.titleLarge)
+            // At most the first ten characters of the due date are shown, and a null date shows a
+            // dash.
+            Text("${strings.due}: ${debt.dueDate?.take(10) ?: "—"}",
+                color = if (isOverdue) palette.dangerText() else palette.textMuted,
+                style = MaterialTheme.typography.labelSmall)
+        }
+        // The payment action is hidden only when status is exactly "PAID"; any other value,
+        // including an unknown one, still shows it.
+        if (debt.status != "PAID") {
+            // Clipping before clickable keeps the ripple inside the rounded shape, and padding
+            // after clickable makes the padded area part of the touch target.
+            Row(Modifier.clip(RoundedCornerShape(10.dp)).background(palette.primary.copy(alpha = 0.1f))
+                .clickable(onClick = onPayment).padding(horizontal = 12.dp, vertical = 7.dp),
+                verticalAlignment = Alignment.CenterVertically) {
+                MbIconView(MbIcon.Card, 14.dp, palette.primary)
+                Spacer(Modifier.width(5.dp))
+                Text(strings.recordPayment, color = palette.primary, style = MaterialTheme.typography.labelMedium)
             }
         }
     }
