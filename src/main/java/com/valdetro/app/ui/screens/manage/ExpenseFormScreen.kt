@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Switch
@@ -56,10 +57,14 @@ fun ExpenseFormScreen(state: AppState) {
                 Spacer(Modifier.height(12.dp))
                 MbTextField(category, { category = it }, t.expenseCategory, leadingIcon = MbIcon.Tag)
                 Spacer(Modifier.height(12.dp))
-                Row(verticalAlignment = Alignment.CenterVertically) {
+                // The whole row toggles, label included.
+                Row(
+                    Modifier.toggleable(value = recurring, onValueChange = { recurring = it }),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
                     Text(t.expenseRecurring, Modifier.weight(1f), color = c.textPrimary, style = MaterialTheme.typography.titleMedium)
                     Switch(
-                        checked = recurring, onCheckedChange = { recurring = it },
+                        checked = recurring, onCheckedChange = null,
                         colors = SwitchDefaults.colors(checkedTrackColor = c.primary),
                     )
                 }
