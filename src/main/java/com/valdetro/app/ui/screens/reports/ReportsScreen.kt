@@ -6,6 +6,7 @@ import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -36,19 +37,26 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.valdetro.app.core.data.AppState
 import com.valdetro.app.core.design.BadgeTone
+import com.valdetro.app.core.design.BarChart
 import com.valdetro.app.core.design.MbButton
 import com.valdetro.app.core.design.MbButtonStyle
 import com.valdetro.app.core.design.MbCard
 import com.valdetro.app.core.design.MbIcon
 import com.valdetro.app.core.design.MbIconView
+import com.valdetro.app.core.design.MbPalette
 import com.valdetro.app.core.design.MbTextField
 import com.valdetro.app.core.design.MbTheme
 import com.valdetro.app.core.design.MbTopBar
+import com.valdetro.app.core.design.MoneyCompact
 import com.valdetro.app.core.design.ProgressBar
 import com.valdetro.app.core.design.SectionHeader
 import com.valdetro.app.core.design.StatusPill
+import com.valdetro.app.core.i18n.Strings
+import com.valdetro.app.core.model.CashFlow
+import com.valdetro.app.core.model.Dashboard
 import com.valdetro.app.core.model.ProfitReport
 import com.valdetro.app.core.util.Dates
 import com.valdetro.app.core.util.Money
@@ -231,20 +239,7 @@ fun ReportsScreen(state: AppState) {
             Spacer(Modifier.height(20.dp))
             // ── Trend ──
             MbCard(Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
-                // The series is always the dashboard's last 14 days, whatever the selected period.
-                // Only the label passed to the chart follows the chosen pill.
-                val pts = d?.salesLast14 ?: emptyList()
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text(
-                        t.incomeTrend, color = c.textPrimary, modifier = Modifier.weight(1f),
-                        style = MaterialTheme.typography.titleMedium
-                    )
-                    BarChart(
-                        pts, periodLabel = periods[period],
-                        bars = { point -> point.revenue },
-                        modifier = Modifier.fillMaxWidth(), height = 194.dp
-                    )
-                }
+                WeeklySalesSection(t, periods, state, d, period)
             }
 
             Spacer(Modifier.height(20.dp))
@@ -255,39 +250,7 @@ fun ReportsScreen(state: AppState) {
             MbCard(Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
                 // With no cash-flow data the card shows the empty title instead of a bar.
                 if (cf == null) Text(t.emptyTitle, color = c.textMuted, style = MaterialTheme.typography.bodyMedium)
-                else {
-                    val inflow = Money.parse(cf.inflow)
-                    val outflow = Money.parse(cf.outflow)
-                    // The floor of 1.0 keeps the division defined when both flows are zero; the
-                    // bar is then empty. For example, inflow 300 and outflow 100 give tot 400 and
-                    // a fill of 0.75.
-                    val tot = (inflow + outflow).coerceAtLeast(1.0)
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Box(Modifier.fillMaxWidth().height(11.dp).clip(CircleShape).background(c.surface2)) {
-                            Box(
-                                Modifier.fillMaxWidth((inflow / tot).toFloat()).height(11.dp)
-                                    .background(Brush.horizontalGradient(listOf(c.success, c.primarySoft)))
-                            )
-                        }
-                    }
-                    Spacer(Modifier.height(10.dp))
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Box(Modifier.size(9.dp).clip(CircleShape).background(c.success))
-                        Spacer(Modifier.width(6.dp))
-                        Text(
-                            "${t.inflow}  TZS ${Money.formatShort(inflow)}", color = c.textSecondary,
-                            modifier = Modifier.weight(1f), style = MaterialTheme.typography.labelMedium
-                        )
-                        // The outflow dot uses the track colour, so it matches the unfilled part
-                        // of the bar above.
-                        Box(Modifier.size(9.dp).clip(CircleShape).background(c.surface2))
-                        Spacer(Modifier.width(6.dp))
-                        Text(
-                            "${t.outflow}  TZS ${Money.formatShort(outflow)}", color = c.textSecondary,
-                            style = MaterialTheme.typography.labelMedium
-                        )
-                    }
-                }
+                else CashFlowContent(cf, c, t)
             }
 
             Spacer(Modifier.height(20.dp))
@@ -422,9 +385,7 @@ fun ReportsScreen(state: AppState) {
                             // one-day range. Invalid input leaves the dialog open and loads
                             // nothing.
                             if (isDate(f) && isDate(to) && f <= to) {
-                                // Passing last = null asks for the explicit from/to range instead
-                                // of a day count.
-                                customOpen = false; state.loadReports(last = null, from = f, to = to)
+                                customOpen = false; period = periods.lastIndex; state.loadReportsRange(f, to)
                             }
                         },
                         Modifier.weight(1f)
@@ -432,5 +393,113 @@ fun ReportsScreen(state: AppState) {
                 }
             }
         }
+    }
+}
+
+// A date typed as YYYY-MM-DD, the only form the range dialog sends.
+private fun isDate(s: String): Boolean = Regex("""\d{4}-(0[1-9]|1[0-2])-(0[1-9]|[12]\d|3[01])""").matches(s)
+
+@Composable
+private fun ColumnScope.WeeklySalesSection(
+    t: Strings,
+    periods: List<String>,
+    state: AppState,
+    dashboard: Dashboard?,
+    period: Int,
+) {
+    // periods is indexed directly, so period must stay within its bounds or this throws.
+    SectionHeader(
+        t.weekSales,
+        trailing = periods[period],
+    )
+    Spacer(Modifier.height(14.dp))
+    val cf = state.cashFlow?.daily.orEmpty()
+    val last14 = cf.takeLast(14)
+    // Cash-flow days take priority whenever any exist; the dashboard trend is only a fallback.
+    // Both branches build values and labels from one list, so their lengths match.
+    val values = if (last14.isNotEmpty()) last14.map { Money.parse(it.`in`) } else
+        dashboard?.trend?.map { Money.parse(it.revenue) }.orEmpty()
+    // Keeps the last two characters of each date string.
+    val labels = if (last14.isNotEmpty()) last14.map { it.date.takeLast(2) } else
+        dashboard?.trend?.mapIndexed { i, _ -> Dates.dayNameFor(i, state.lang) }.orEmpty()
+    BarChart(values = values, labels = labels, height = 130.dp)
+}
+
+
+// Cash-flow summary block of the reports screen: the in and out totals, the net
+// figure with its progress bar, and the first breakdown rows.
+@Composable
+private fun ColumnScope.CashFlowContent(flow: CashFlow?, c: MbPalette, t: Strings) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            Text(t.inLabel, color = c.successText(), style = MaterialTheme.typography.labelSmall)
+            Text("TZS ${Money.formatShort(Money.parse(flow?.inflow))}", color = c.textPrimary, style = MaterialTheme.typography.titleLarge)
+        }
+        Column(Modifier.weight(1f)) {
+            Text(t.outLabel, color = c.dangerText(), style = MaterialTheme.typography.labelSmall)
+            Text("TZS ${Money.formatShort(Money.parse(flow?.outflow))}", color = c.textPrimary, style = MaterialTheme.typography.titleLarge)
+        }
+        Column(horizontalAlignment = Alignment.End) {
+            Text(t.net, color = c.textMuted, style = MaterialTheme.typography.labelSmall)
+            MoneyCompact(Money.parse(flow?.net), style = MaterialTheme.typography.titleLarge, color = c.successText())
+        }
+    }
+    Spacer(Modifier.height(12.dp))
+    // Inflows below 1, including zero, are raised to 1 so the division below never divides by
+    // zero; small inflows then act as 1.
+    val inflow = Money.parse(flow?.inflow).coerceAtLeast(1.0)
+    // The net share of inflow fills the bar, clamped to 0..1: inflow 200000 with net 50000 gives
+    // 0.25, a negative net shows an empty bar, and a net above inflow shows a full one.
+    val netPct = (Money.parse(flow?.net) / inflow).toFloat().coerceIn(0f, 1f)
+    ProgressBar(progress = netPct, color = c.success, height = 7.dp)
+    Spacer(Modifier.height(14.dp))
+    // Only the first four breakdown rows are drawn, and nothing is drawn when flow or its
+    // breakdown is null.
+    flow?.breakdown?.take(4)?.forEach { row ->
+        Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+            // Only a type of exactly "IN" counts as inflow; any other value is styled as outflow,
+            // here and in the amount text.
+            Box(Modifier.size(6.dp).clip(CircleShape).background(if (row.type == "IN") c.success else c.danger))
+            Spacer(Modifier.width(8.dp))
+            Text(row.label, style = MaterialTheme.typography.bodySmall, color = c.textSecondary, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
+            Text(
+                "${if (row.type == "IN") "+" else "−"} ${Money.formatShort(Money.parse(row.amount))}",
+                style = MaterialTheme.typography.labelMedium, color = if (row.type == "IN") c.successText() else c.dangerText()
+            )
+        }
+    }
+}
+
+
+@Composable
+private fun MiniStat(label: String, value: Double, icon: MbIcon, tint: Color, modifier: Modifier = Modifier) {
+    val c = MbTheme.colors
+    MbCard(modifier, radius = 14.dp) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            MbIconView(icon, 15.dp, tint)
+            Spacer(Modifier.width(6.dp))
+            // Kotlin's uppercase() ignores the device locale, so labels are upper-cased the same
+            // way in every language.
+            Text(label.uppercase(), color = c.textMuted,
+                style = MaterialTheme.typography.labelSmall.copy(letterSpacing = 0.5.sp))
+        }
+        Spacer(Modifier.height(8.dp))
+        // Every figure in this card, including the margin, goes through the compact money
+        // formatter.
+        MoneyCompact(value, style = MaterialTheme.typography.titleLarge)
+    }
+}
+
+// A clipped, clickable column that holds an icon and a label.
+@Composable
+private fun ExportTile(icon: MbIcon, label: String, modifier: Modifier = Modifier, onClick: () -> Unit) {
+    val c = MbTheme.colors
+    // Modifier order matters here. Clip comes first so the background and the click ripple stay
+    // inside the rounded corners. Padding comes after clickable, so the padded area is also part
+    // of the touch target.
+    Column(modifier = modifier.clip(shape = RoundedCornerShape(14.dp)).background(color = c.surface).clickable(onClick = onClick).padding(vertical = 14.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Companion.CenterHorizontally) {
+        MbIconView(icon, 20.dp, c.primary)
+        Spacer(modifier = Modifier.height(6.dp))
+        Text(label, color = c.textSecondary, style = MaterialTheme.typography.labelMedium)
     }
 }
