@@ -1,0 +1,90 @@
+package com.valdetro.app.ui.screens.more
+
+import android.net.Uri
+import android.provider.MediaStore
+import com.valdetro.app.AppDriver
+import com.valdetro.app.appRule
+import com.valdetro.app.core.data.Page
+import com.valdetro.app.ui.screens.reports.onlineDemo
+import com.valdetro.stub.StubBackend
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.ByteArrayOutputStream
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
+class ExportsJobTest {
+    private val stub = StubBackend().start(0)
+
+    @get:Rule
+    val rule = appRule()
+
+    @After
+    fun stop() = stub.stop()
+
+    private fun open(app: AppDriver, page: Page) {
+        rule.runOnIdle { app.state.navigate(page) }
+        app.waitMs(500)
+    }
+
+    /** Stands in for the device's Downloads collection: the first file saved there lands here. */
+    private val downloads = ByteArrayOutputStream().also {
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver)
+            .registerOutputStream(Uri.parse("${MediaStore.Downloads.EXTERNAL_CONTENT_URI}/1"), it)
+    }
+
+    /** What was saved, once the snackbar says where [name] went. */
+    private fun saved(app: AppDriver, name: String): String {
+        assertTrue(app.screen(), app.waitFor("Imehifadhiwa: Downloads/$name"))
+        return downloads.toString()
+    }
+
+    @Test
+    fun salesCsvExportIsSavedAndListed() {
+        val app = onlineDemo(rule, stub)
+        open(app, Page.Exports)
+        app.tap("CSV")
+        app.tap("Hamisha")
+        val csv = saved(app, "valdetro-sales-").trim().lines()
+        // A header and the demo's 9 sales.
+        assertTrue(csv.first().startsWith("receiptNo,"))
+        assertEquals(10, csv.size)
+        assertTrue(app.shows("CSV · "))
+        assertEquals("DONE", app.state.exportJobs.first().status)
+        println(app.screen())
+    }
+
+    @Test
+    fun backupDownloadsAllDataAsJson() {
+        val app = onlineDemo(rule, stub)
+        open(app, Page.Backup)
+        assertTrue(app.shows("Data yako iko salama"))
+        app.tap("${app.state.t.moreBackup} · JSON")
+        assertTrue(saved(app, "valdetro-all-").startsWith("{\"sales\":["))
+        println(app.screen())
+    }
+
+    @Test
+    fun offlineDemoShowsSamplesAndRefusesExports() {
+        val app = AppDriver(rule)
+        app.waitMs(2000)
+        rule.runOnIdle { app.state.enterOfflineDemo() }
+        app.waitMs(500)
+        app.tap("Ripoti")
+        assertTrue(app.waitFor("Unga wa Sembe 1kg"))
+        open(app, Page.Exports)
+        app.tap("Hamisha")
+        assertEquals(app.state.t.inv.exportNeedsNetwork, app.state.snackbar)
+        assertNull(app.state.exportBusy)
+        println(app.screen())
+    }
+}

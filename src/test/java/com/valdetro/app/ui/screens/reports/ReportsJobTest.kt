@@ -1,0 +1,81 @@
+package com.valdetro.app.ui.screens.reports
+
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import com.valdetro.app.AppDriver
+import com.valdetro.app.MainActivity
+import com.valdetro.app.appRule
+import com.valdetro.app.core.util.Money
+import com.valdetro.stub.StubBackend
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.time.LocalDate
+import java.time.ZoneOffset
+
+/** Signs in to the stub's demo business (7 days of sales, one more 12 days ago) and waits for home. */
+internal fun onlineDemo(rule: AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>, stub: StubBackend): AppDriver {
+    val app = AppDriver(rule)
+    app.waitMs(2000)
+    rule.runOnIdle { app.state.setApiBase(stub.baseUrl); app.state.startDemo() }
+    app.waitMs(1500)
+    return app
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
+class ReportsJobTest {
+    private val stub = StubBackend().start(0)
+
+    @get:Rule
+    val rule = appRule()
+
+    @After
+    fun stop() = stub.stop()
+
+    @Test
+    fun periodSwitchShowsTheStubsFigures() {
+        val app = onlineDemo(rule, stub)
+        app.tap("Ripoti")
+        // 30 days (the default) hold all 9 demo sales; 7 days leave out the one 12 days ago.
+        assertTrue(app.screen(), app.waitFor("9 mauzo"))
+        app.tap("Siku 7")
+        assertTrue(app.waitFor("8 mauzo"))
+        assertEquals(7, app.state.reportDays)
+        assertTrue(app.shows("TZS ${Money.format(Money.parse(app.state.reportProfit!!.revenue), 0)}"))
+        app.tap("Siku 90")
+        assertTrue(app.waitFor("9 mauzo"))
+        app.waitMs(1000)
+        println(app.screen())
+    }
+
+    @Test
+    fun customRangeLoadsOnlyWellFormedDates() {
+        val app = onlineDemo(rule, stub)
+        app.tap("Ripoti")
+        assertTrue(app.waitFor("9 mauzo"))
+        val day = LocalDate.now(ZoneOffset.ofHours(3)).minusDays(12).toString()
+        val before = app.state.reportSales
+        app.tap("Muda maalum")
+        app.type("Kuanzia", "2024-13-01")
+        app.type("Hadi", day)
+        app.tap("Hifadhi")
+        app.waitMs(1000)
+        // The malformed month keeps the dialog open and nothing is loaded.
+        assertTrue(app.shows("(YYYY-MM-DD)"))
+        assertSame(before, app.state.reportSales)
+        app.type("Kuanzia", day)
+        app.tap("Hifadhi")
+        // That day's one credit sale: 3 x 3,200 + 2 x 6,000.
+        assertTrue(app.screen(), app.waitFor("TZS 21,600"))
+        assertEquals(1, app.state.reportSales?.totals?.count)
+        app.waitMs(1000)
+        println(app.screen())
+    }
+}
