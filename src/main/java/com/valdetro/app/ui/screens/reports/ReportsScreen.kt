@@ -425,7 +425,6 @@ private fun ColumnScope.WeeklySalesSection(
     BarChart(values = values, labels = labels, height = 130.dp)
 }
 
-
 // Cash-flow summary block of the reports screen: the in and out totals, the net
 // figure with its progress bar, and the first breakdown rows.
 @Composable
