@@ -872,6 +872,7 @@ class AppState(private val scope: CoroutineScope) {
                 discount = Money.format(cartDiscount, 2),
                 saleDate = Dates.isoDate(Dates.now()),
                 paymentMethod = if (payLater) "CREDIT" else paymentMethod,
+                customerId = cartCustomerId,
                 items = cart.map {
                     SaleItem(
                         productId = it.product.id,

@@ -78,7 +78,7 @@ fun HomeScreen(state: AppState) {
       Column(Modifier.widthIn(max = 760.dp).fillMaxWidth()) {
         MbTopBar(
             if (firstName.isBlank()) greeting else "$greeting, $firstName",
-            subtitle = listOfNotNull(state.businessName.ifBlank { null }, state.activeShop?.name).joinToString(" · ").ifBlank { null },
+            subtitle = listOfNotNull(state.businessName.ifBlank { null }, state.activeShop?.name).distinct().joinToString(" · ").ifBlank { null },
             actions = {
                 Box {
                     MbIconButton(MbIcon.Bell, { state.navigate(Page.Notifications) }, container = c.surface2)
