@@ -268,20 +268,20 @@ private fun PinSheet(state: AppState, mode: PinMode, onClose: () -> Unit) {
             Text(if (mode == PinMode.Remove) a.appLockSub else a.setPinSub, color = c.textMuted, style = MaterialTheme.typography.labelSmall)
             Spacer(Modifier.height(14.dp))
             if (mode != PinMode.Set) {
-                MbTextField(current, { current = digits(it); error = null }, a.currentPin, keyboardType = KeyboardType.NumberPassword)
+                MbTextField(current, { current = digits(it); error = null }, a.currentPin, keyboardType = KeyboardType.NumberPassword, password = true)
                 Spacer(Modifier.height(10.dp))
             }
             if (mode != PinMode.Remove) {
-                MbTextField(pin, { pin = digits(it); error = null }, a.enterPin, keyboardType = KeyboardType.NumberPassword)
+                MbTextField(pin, { pin = digits(it); error = null }, a.enterPin, keyboardType = KeyboardType.NumberPassword, password = true)
                 Spacer(Modifier.height(10.dp))
-                MbTextField(again, { again = digits(it); error = null }, a.confirmPin, keyboardType = KeyboardType.NumberPassword)
+                MbTextField(again, { again = digits(it); error = null }, a.confirmPin, keyboardType = KeyboardType.NumberPassword, password = true)
                 Spacer(Modifier.height(10.dp))
             }
             error?.let {
                 Text(it, color = c.danger, style = MaterialTheme.typography.labelMedium)
                 Spacer(Modifier.height(10.dp))
             }
-            MbButton(if (mode == PinMode.Remove) t.confirm else t.save, onClick = {
+            MbButton(t.confirm, onClick = {
                 when {
                     mode == PinMode.Remove -> if (state.removePin(current)) onClose() else error = a.pinWrong
                     mode == PinMode.Change && !state.checkPin(current) -> error = a.pinWrong
