@@ -25,6 +25,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -500,5 +501,40 @@ private fun ExportTile(icon: MbIcon, label: String, modifier: Modifier = Modifie
         MbIconView(icon, 20.dp, c.primary)
         Spacer(modifier = Modifier.height(6.dp))
         Text(label, color = c.textSecondary, style = MaterialTheme.typography.labelMedium)
+    }
+}
+
+// Accessors for the screen's period and custom-range state, and the pill handler that prefills a
+// 30-day range; the screen reads its state directly.
+private fun periodValue(period: MutableState<Int>) = period.value
+private fun setPeriodValue(period: MutableState<Int>, i: Int) { period.value = i }
+private fun customOpenValue(customOpen: MutableState<Boolean>) = customOpen.value
+private fun setCustomOpenValue(customOpen: MutableState<Boolean>, b: Boolean) { customOpen.value = b }
+private fun customFromValue(customFrom: MutableState<String>) = customFrom.value
+private fun setCustomFromValue(customFrom: MutableState<String>, s: String) { customFrom.value = s }
+private fun customToValue(customTo: MutableState<String>) = customTo.value
+private fun setCustomToValue(customTo: MutableState<String>, s: String) { customTo.value = s }
+
+private fun onPeriodSelected(
+    i: Int,
+    state: AppState,
+    period: MutableState<Int>,
+    customFrom: MutableState<String>,
+    customTo: MutableState<String>,
+    customOpen: MutableState<Boolean>,
+) {
+    setPeriodValue(period, i)
+    // Indices 0–2 load fixed spans; any other index loads nothing and instead prefills a range
+    // from 29 days ago to today (30 days counting both ends), then opens the custom picker.
+    when (i) {
+        0 -> state.loadReports(7)
+        1 -> state.loadReports(30)
+        2 -> state.loadReports(90)
+        else -> {
+            // 29 days in milliseconds
+            setCustomFromValue(customFrom, Dates.isoDate(Dates.now() - 29L * 24 * 60 * 60 * 1000))
+            setCustomToValue(customTo, Dates.isoDate(Dates.now()))
+            setCustomOpenValue(customOpen, true)
+        }
     }
 }
