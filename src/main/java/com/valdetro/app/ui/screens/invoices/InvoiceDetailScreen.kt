@@ -68,13 +68,13 @@ fun InvoiceDetailScreen(state: AppState) {
             val view = inv.toView(state)
             MbCard(Modifier.padding(horizontal = 16.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text("TZS ${inv.total}", color = c.textPrimary, style = MaterialTheme.typography.headlineSmall.copy(fontWeight = FontWeight.Bold), modifier = Modifier.weight(1f))
+                    Text(tzs(inv.total), color = c.textPrimary, style = MaterialTheme.typography.headlineSmall.copy(fontWeight = FontWeight.Bold), modifier = Modifier.weight(1f))
                     StatusPill(statusLabel(t, inv.status), statusTone(inv.status))
                 }
                 Spacer(Modifier.height(8.dp))
                 Row {
-                    Text("${t.inv.paid}: TZS ${inv.amountPaid}", color = c.successText(), style = MaterialTheme.typography.labelMedium, modifier = Modifier.weight(1f))
-                    Text("${t.inv.balance}: TZS ${inv.balance}", color = c.textSecondary, style = MaterialTheme.typography.labelMedium)
+                    Text("${t.inv.paid}: ${tzs(inv.amountPaid)}", color = c.successText(), style = MaterialTheme.typography.labelMedium, modifier = Modifier.weight(1f))
+                    Text("${t.inv.balance}: ${tzs(inv.balance)}", color = c.textSecondary, style = MaterialTheme.typography.labelMedium)
                 }
             }
             Spacer(Modifier.height(14.dp))
@@ -118,7 +118,7 @@ fun InvoiceDetailScreen(state: AppState) {
             ) {
                 Text(t.inv.markPaid, style = MaterialTheme.typography.headlineSmall, color = c.textPrimary)
                 Spacer(Modifier.height(4.dp))
-                Text("${inv.number} · ${t.inv.balance}: TZS ${inv.balance}", style = MaterialTheme.typography.bodyMedium, color = c.textMuted)
+                Text("${inv.number} · ${t.inv.balance}: ${tzs(inv.balance)}", style = MaterialTheme.typography.bodyMedium, color = c.textMuted)
                 Spacer(Modifier.height(14.dp))
                 MbTextField(
                     payAmount, { payAmount = it.filter { ch -> ch.isDigit() || ch == '.' } },
