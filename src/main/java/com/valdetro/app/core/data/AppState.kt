@@ -927,6 +927,7 @@ class AppState(private val scope: CoroutineScope) {
                 buyingPrice = Money.format(Money.parse(buyingPrice), 2),
                 sellingPrice = Money.format(Money.parse(sellingPrice), 2),
                 stock = listOf(StockLevel(quantity = stock.ifBlank { "0" })),
+                categoryId = categoryId, category = products.firstOrNull { it.category?.id == categoryId }?.category,
             )
             if (idx >= 0) products[idx] = p else products.add(0, p)
             showSnack(t.save)
