@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 T=target
 stamp=$T/android/.stamp
 inputs=$( (ls -l $T/aar/main $T/aar/test; find src/main/res src/main/AndroidManifest.xml -type f -exec md5sum {} + 2>/dev/null) | md5sum)
-if [ -f "$stamp" ] && [ "$(cat "$stamp")" = "$inputs" ] && [ -d $T/classes/androidx ]; then exit 0; fi
+if [ -f "$stamp" ] && [ "$(cat "$stamp")" = "$inputs" ] && [ -d $T/classes/androidx ] && [ -f $T/classes/com/valdetro/app/R.class ]; then exit 0; fi
 rm -rf $T/android && mkdir -p $T/android/res $T/android/gen $T/classes $T/test-classes
 packages=()
 resargs=()
