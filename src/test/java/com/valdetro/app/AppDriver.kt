@@ -18,7 +18,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import com.valdetro.app.core.data.Stage
 import com.valdetro.app.core.data.activeState
+import com.valdetro.stub.StubBackend
 import org.jetbrains.compose.resources.AndroidContextProvider
 import org.robolectric.Robolectric
 import java.io.File
@@ -78,6 +80,21 @@ class AppDriver(val rule: AndroidComposeTestRule<ActivityScenarioRule<MainActivi
     }
 
     fun back() { rule.runOnIdle { state.back() }; waitMs(300) }
+
+    /** Past the splash, into the offline demo (sample data, no network). */
+    fun openOfflineDemo() {
+        waitMs(2000)
+        rule.runOnIdle { state.enterOfflineDemo() }
+        waitMs(500)
+    }
+
+    /** Past the splash, the app pointed at [stub], into the stub's demo business ("Try the demo"). */
+    fun openStubDemo(stub: StubBackend) {
+        waitMs(2000)
+        rule.runOnIdle { state.setApiBase(stub.baseUrl); state.startDemo() }
+        var left = 10_000L
+        while (left > 0 && (state.stage != Stage.Main || state.products.isEmpty() || state.dashboard == null)) { waitMs(100); left -= 100 }
+    }
 
     /** The texts on the screen, top to bottom, one a line. */
     fun screen(): String {

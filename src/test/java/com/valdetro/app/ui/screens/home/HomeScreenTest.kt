@@ -3,7 +3,6 @@ package com.valdetro.app.ui.screens.home
 import com.valdetro.app.AppDriver
 import com.valdetro.app.appRule
 import com.valdetro.app.core.data.Page
-import com.valdetro.app.ui.screens.pos.openOfflineDemo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule

@@ -68,8 +68,8 @@ class InvoiceJobsTest {
     }
 
     private fun offline() {
-        app.waitMs(2000)
-        rule.runOnIdle { app.state.enterOfflineDemo(); app.state.switchLang(Lang.EN) }
+        app.openOfflineDemo()
+        rule.runOnIdle { app.state.switchLang(Lang.EN) }
         toInvoices()
     }
 

@@ -29,9 +29,7 @@ class ExpensesJobsTest {
     @Test
     fun addRecurringExpense() {
         val app = AppDriver(rule)
-        app.waitMs(2000)
-        rule.runOnIdle { app.state.setApiBase(stub.baseUrl); app.state.startDemo() }
-        assertTrue(app.waitFor(app.state.t.navHome))
+        app.openStubDemo(stub)
         val t = app.state.t
         // More's entry to Expenses is another screen's; the page is opened as it would.
         rule.runOnIdle { app.state.navigate(Page.Expenses) }

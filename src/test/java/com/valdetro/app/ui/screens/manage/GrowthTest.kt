@@ -26,9 +26,7 @@ class GrowthTest {
 
     @Test
     fun completingAMissionAddsItsCoins() {
-        app.waitMs(2000)
-        rule.runOnIdle { app.state.setApiBase(stub.baseUrl); app.state.startDemo() }
-        app.waitFor("Zaidi")
+        app.openStubDemo(stub)
         app.tap("Zaidi")
         app.tap("BokeCoins")
         val before = app.state.coins.balance

@@ -3,7 +3,6 @@ package com.valdetro.app.ui.screens.manage
 import com.valdetro.app.AppDriver
 import com.valdetro.app.appRule
 import com.valdetro.app.core.data.Page
-import com.valdetro.app.ui.screens.pos.openStubDemo
 import com.valdetro.stub.StubBackend
 import org.junit.After
 import org.junit.Assert.assertEquals

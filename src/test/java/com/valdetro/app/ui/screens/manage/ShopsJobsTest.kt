@@ -37,9 +37,7 @@ class ShopsJobsTest {
     /** Past the splash into the demo, then the Shops page. */
     private fun shops(): AppDriver {
         val app = AppDriver(rule)
-        app.waitMs(2000)
-        rule.runOnIdle { app.state.setApiBase(stub.baseUrl); app.state.startDemo() }
-        assertTrue(app.waitFor(app.state.t.navHome))
+        app.openStubDemo(stub)
         rule.runOnIdle { app.state.navigate(Page.Shops) }
         assertTrue(app.waitFor("Duka la Salma"))
         return app

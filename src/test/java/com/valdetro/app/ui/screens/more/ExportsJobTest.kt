@@ -5,7 +5,6 @@ import android.provider.MediaStore
 import com.valdetro.app.AppDriver
 import com.valdetro.app.appRule
 import com.valdetro.app.core.data.Page
-import com.valdetro.app.ui.screens.reports.onlineDemo
 import com.valdetro.stub.StubBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,11 +26,12 @@ class ExportsJobTest {
 
     @get:Rule
     val rule = appRule()
+    private val app = AppDriver(rule)
 
     @After
     fun stop() = stub.stop()
 
-    private fun open(app: AppDriver, page: Page) {
+    private fun open(page: Page) {
         rule.runOnIdle { app.state.navigate(page) }
         app.waitMs(500)
     }
@@ -43,18 +43,18 @@ class ExportsJobTest {
     }
 
     /** What was saved, once the snackbar says where [name] went. */
-    private fun saved(app: AppDriver, name: String): String {
+    private fun saved(name: String): String {
         assertTrue(app.screen(), app.waitFor("Imehifadhiwa: Downloads/$name"))
         return downloads.toString()
     }
 
     @Test
     fun salesCsvExportIsSavedAndListed() {
-        val app = onlineDemo(rule, stub)
-        open(app, Page.Exports)
+        app.openStubDemo(stub)
+        open(Page.Exports)
         app.tap("CSV")
         app.tap("Hamisha")
-        val csv = saved(app, "valdetro-sales-").trim().lines()
+        val csv = saved("valdetro-sales-").trim().lines()
         // A header and the demo's 9 sales.
         assertTrue(csv.first().startsWith("receiptNo,"))
         assertEquals(10, csv.size)
@@ -65,23 +65,20 @@ class ExportsJobTest {
 
     @Test
     fun backupDownloadsAllDataAsJson() {
-        val app = onlineDemo(rule, stub)
-        open(app, Page.Backup)
+        app.openStubDemo(stub)
+        open(Page.Backup)
         assertTrue(app.shows("Data yako iko salama"))
         app.tap("${app.state.t.moreBackup} · JSON")
-        assertTrue(saved(app, "valdetro-all-").startsWith("{\"sales\":["))
+        assertTrue(saved("valdetro-all-").startsWith("{\"sales\":["))
         println(app.screen())
     }
 
     @Test
     fun offlineDemoShowsSamplesAndRefusesExports() {
-        val app = AppDriver(rule)
-        app.waitMs(2000)
-        rule.runOnIdle { app.state.enterOfflineDemo() }
-        app.waitMs(500)
+        app.openOfflineDemo()
         app.tap("Ripoti")
         assertTrue(app.waitFor("Unga wa Sembe 1kg"))
-        open(app, Page.Exports)
+        open(Page.Exports)
         app.tap("Hamisha")
         assertEquals(app.state.t.inv.exportNeedsNetwork, app.state.snackbar)
         assertNull(app.state.exportBusy)

@@ -28,9 +28,7 @@ class NotificationsAssistantTest {
 
     @Test
     fun openingNotificationsMarksThemRead() {
-        app.waitMs(2000)
-        rule.runOnIdle { app.state.setApiBase(stub.baseUrl); app.state.startDemo() }
-        app.waitFor("Zaidi")
+        app.openStubDemo(stub)
         app.tap("Zaidi")
         assertTrue(app.state.unreadCount > 0)
         app.tap("Taarifa")
@@ -44,8 +42,7 @@ class NotificationsAssistantTest {
 
     @Test
     fun assistantAnswersAboutProfitOffline() {
-        app.waitMs(2000)
-        rule.runOnIdle { app.state.enterOfflineDemo() }
+        app.openOfflineDemo()
         app.tap("Zaidi")
         app.tap("Msaidizi")
         app.type("Msaidizi", "Faida ya leo?")

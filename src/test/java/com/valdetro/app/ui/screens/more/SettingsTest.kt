@@ -22,8 +22,7 @@ class SettingsTest {
     private val app = AppDriver(rule)
 
     private fun openSettings() {
-        app.waitMs(2000)
-        rule.runOnIdle { app.state.enterOfflineDemo() }
+        app.openOfflineDemo()
         app.tap("Zaidi")
         app.tap("Mipangilio")
     }

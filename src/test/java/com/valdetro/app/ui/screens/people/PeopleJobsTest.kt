@@ -31,9 +31,7 @@ class PeopleJobsTest {
     /** Past the splash into the demo: against the stub, or the offline sample; then the People tab. */
     private fun demo(online: Boolean = true): AppDriver {
         val app = AppDriver(rule)
-        app.waitMs(2000)
-        rule.runOnIdle { if (online) { app.state.setApiBase(stub.baseUrl); app.state.startDemo() } else app.state.enterOfflineDemo() }
-        assertTrue(app.waitFor(app.state.t.navPeople))
+        if (online) app.openStubDemo(stub) else app.openOfflineDemo()
         app.tap(app.state.t.navPeople)
         return app
     }

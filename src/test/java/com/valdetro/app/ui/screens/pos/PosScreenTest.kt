@@ -23,13 +23,13 @@ class PosScreenTest {
 
     @get:Rule
     val rule = appRule()
+    private val app = AppDriver(rule)
 
     @After
     fun stop() = stub.stop()
 
     @Test
     fun sellingTwoProductsWithADiscountGivesTheReceiptLowersTheStockAndRaisesTodaysSales() {
-        val app = AppDriver(rule)
         app.openStubDemo(stub)
         val t = app.state.t
         fun stock(name: String) = app.state.products.first { it.name == name }.stockQuantity
@@ -60,7 +60,6 @@ class PosScreenTest {
 
     @Test
     fun payingLaterForAChosenCustomerOpensTheirDebt() {
-        val app = AppDriver(rule)
         app.openStubDemo(stub)
         val t = app.state.t
         app.tap(t.tabSell)

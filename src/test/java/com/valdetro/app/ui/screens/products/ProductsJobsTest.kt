@@ -34,9 +34,7 @@ class ProductsJobsTest {
     /** Past the splash into the demo (stub or offline sample), then the Products page. */
     private fun products(online: Boolean = true): AppDriver {
         val app = AppDriver(rule)
-        app.waitMs(2000)
-        rule.runOnIdle { if (online) { app.state.setApiBase(stub.baseUrl); app.state.startDemo() } else app.state.enterOfflineDemo() }
-        assertTrue(app.waitFor(app.state.t.navHome))
+        if (online) app.openStubDemo(stub) else app.openOfflineDemo()
         rule.runOnIdle { app.state.navigate(Page.Products) }
         assertTrue(app.waitFor("Sukari 1kg"))
         return app

@@ -1,9 +1,6 @@
 package com.valdetro.app.ui.screens.reports
 
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
-import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.valdetro.app.AppDriver
-import com.valdetro.app.MainActivity
 import com.valdetro.app.appRule
 import com.valdetro.app.core.util.Money
 import com.valdetro.stub.StubBackend
@@ -19,15 +16,6 @@ import org.robolectric.annotation.Config
 import java.time.LocalDate
 import java.time.ZoneOffset
 
-/** Signs in to the stub's demo business (7 days of sales, one more 12 days ago) and waits for home. */
-internal fun onlineDemo(rule: AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>, stub: StubBackend): AppDriver {
-    val app = AppDriver(rule)
-    app.waitMs(2000)
-    rule.runOnIdle { app.state.setApiBase(stub.baseUrl); app.state.startDemo() }
-    app.waitMs(1500)
-    return app
-}
-
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 class ReportsJobTest {
@@ -35,13 +23,14 @@ class ReportsJobTest {
 
     @get:Rule
     val rule = appRule()
+    private val app = AppDriver(rule)
 
     @After
     fun stop() = stub.stop()
 
     @Test
     fun periodSwitchShowsTheStubsFigures() {
-        val app = onlineDemo(rule, stub)
+        app.openStubDemo(stub)
         app.tap("Ripoti")
         // 30 days (the default) hold all 9 demo sales; 7 days leave out the one 12 days ago.
         assertTrue(app.screen(), app.waitFor("9 mauzo"))
@@ -57,7 +46,7 @@ class ReportsJobTest {
 
     @Test
     fun customRangeLoadsOnlyWellFormedDates() {
-        val app = onlineDemo(rule, stub)
+        app.openStubDemo(stub)
         app.tap("Ripoti")
         assertTrue(app.waitFor("9 mauzo"))
         val day = LocalDate.now(ZoneOffset.ofHours(3)).minusDays(12).toString()
