@@ -2,6 +2,8 @@ package com.valdetro.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
+import android.provider.MediaStore
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -23,6 +25,9 @@ import com.valdetro.app.core.data.activeState
 import com.valdetro.stub.StubBackend
 import org.jetbrains.compose.resources.AndroidContextProvider
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
 import java.io.File
 
 /**
@@ -106,6 +111,12 @@ class AppDriver(val rule: AndroidComposeTestRule<ActivityScenarioRule<MainActivi
         }
         walk(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode())
         return out.toString()
+    }
+
+    /** Stands in for the device's Downloads collection: the [n]th file the app saves there lands in the stream returned. */
+    fun captureDownload(n: Int = 1): ByteArrayOutputStream = ByteArrayOutputStream().also {
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver)
+            .registerOutputStream(Uri.parse("${MediaStore.Downloads.EXTERNAL_CONTENT_URI}/$n"), it)
     }
 
     /** Draws the window to a PNG; false where the machine can't draw. */

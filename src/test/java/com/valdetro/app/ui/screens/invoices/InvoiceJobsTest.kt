@@ -1,9 +1,5 @@
 package com.valdetro.app.ui.screens.invoices
 
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.Cursor
-import android.net.Uri
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -27,22 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import java.io.File
-
-/**
- * Robolectric's MediaStore stream needs java.io opened to the test JVM; with a media provider that
- * keeps nothing, FileSaver takes its own fallback and writes the file to the app's folder.
- */
-class NoMediaStore : ContentProvider() {
-    override fun onCreate() = true
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-    override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
-    override fun getType(uri: Uri): String? = null
-    override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-}
 
 /** The invoice jobs through the screens, in the offline demo and against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -160,12 +141,10 @@ class InvoiceJobsTest {
         assertTrue(until { app.state.selectedInvoice?.status == "PAID" })
         assertEquals("PAID", runBlocking { app.state.getApi().invoice(id) }.status)
 
-        Robolectric.setupContentProvider(NoMediaStore::class.java, "media")
+        val pdf = app.captureDownload()
         app.tap("Download PDF")
-        assertTrue(app.waitFor("Saved to"))
-        val saved = File(app.state.snackbar!!.substringAfter("Saved to: "))
-        assertEquals("ankara-INV-0001.pdf", saved.name)
-        assertTrue(saved.readText().let { it.startsWith("%PDF") && "Invoice INV-0001 modern  Mama Salma  TZS 16520.00" in it })
+        assertTrue(app.waitFor("Saved to: Downloads/ankara-INV-0001.pdf"))
+        assertTrue(pdf.toString().let { it.startsWith("%PDF") && "Invoice INV-0001 modern  Mama Salma  TZS 16520.00" in it })
     }
 
     @Test

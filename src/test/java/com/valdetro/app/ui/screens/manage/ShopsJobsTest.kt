@@ -1,7 +1,5 @@
 package com.valdetro.app.ui.screens.manage
 
-import android.net.Uri
-import android.provider.MediaStore
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -17,10 +15,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.io.ByteArrayOutputStream
 
 /** The shop jobs through the screens, against the stand-in backend's demo business. */
 @RunWith(RobolectricTestRunner::class)
@@ -86,11 +81,8 @@ class ShopsJobsTest {
 
     @Test
     fun openAndDownloadTheShopQr() {
-        val png = ByteArrayOutputStream().also {
-            shadowOf(RuntimeEnvironment.getApplication().contentResolver)
-                .registerOutputStream(Uri.parse("${MediaStore.Downloads.EXTERNAL_CONTENT_URI}/1"), it)
-        }
         val app = shops()
+        val png = app.captureDownload()
         val s = app.state.t.shop
         app.tap(s.qrTitle)
         assertTrue(app.waitFor(s.qrSub))

@@ -1,7 +1,5 @@
 package com.valdetro.app.ui.screens.more
 
-import android.net.Uri
-import android.provider.MediaStore
 import com.valdetro.app.AppDriver
 import com.valdetro.app.appRule
 import com.valdetro.app.core.data.Page
@@ -14,10 +12,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
@@ -36,11 +31,8 @@ class ExportsJobTest {
         app.waitMs(500)
     }
 
-    /** Stands in for the device's Downloads collection: the first file saved there lands here. */
-    private val downloads = ByteArrayOutputStream().also {
-        shadowOf(RuntimeEnvironment.getApplication().contentResolver)
-            .registerOutputStream(Uri.parse("${MediaStore.Downloads.EXTERNAL_CONTENT_URI}/1"), it)
-    }
+    /** The first file the app saves. */
+    private val downloads = app.captureDownload()
 
     /** What was saved, once the snackbar says where [name] went. */
     private fun saved(name: String): String {

@@ -1,7 +1,5 @@
 package com.valdetro.app.ui.screens.products
 
-import android.net.Uri
-import android.provider.MediaStore
 import com.valdetro.app.AppDriver
 import com.valdetro.app.appRule
 import com.valdetro.app.core.data.Page
@@ -14,10 +12,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.io.ByteArrayOutputStream
 
 /** The product jobs through the screens: filter on the offline sample, the rest against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,14 +76,8 @@ class ProductsJobsTest {
 
     @Test
     fun exportProductsAndPrintLabels() {
-        // Stand-ins for the device's Downloads collection: the first and second files saved land here.
-        val (csv, pdf) = (1..2).map { i ->
-            ByteArrayOutputStream().also {
-                shadowOf(RuntimeEnvironment.getApplication().contentResolver)
-                    .registerOutputStream(Uri.parse("${MediaStore.Downloads.EXTERNAL_CONTENT_URI}/$i"), it)
-            }
-        }
         val app = products()
+        val (csv, pdf) = (1..2).map(app::captureDownload)
         val t = app.state.t
         app.tap("${t.exportLabel} CSV")
         assertTrue(app.waitFor("${t.inv.savedTo}: Downloads/bidhaa.csv"))
