@@ -20,6 +20,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import com.valdetro.app.core.data.Page
 import com.valdetro.app.core.data.Stage
 import com.valdetro.app.core.data.activeState
 import com.valdetro.stub.StubBackend
@@ -48,12 +49,15 @@ class AppDriver(val rule: AndroidComposeTestRule<ActivityScenarioRule<MainActivi
         }
     }
 
-    /** Waits (up to [ms] of app time) until [text] is on the screen. */
-    fun waitFor(text: String, ms: Long = 10_000): Boolean {
+    /** Waits (up to [ms] of app time) until [ok] holds; tells whether it does. */
+    fun until(ms: Long = 10_000, ok: () -> Boolean): Boolean {
         var left = ms
-        while (left > 0 && !shows(text)) { waitMs(50); left -= 50 }
-        return shows(text)
+        while (left > 0 && !ok()) { waitMs(50); left -= 50 }
+        return ok()
     }
+
+    /** Waits (up to [ms] of app time) until [text] is on the screen. */
+    fun waitFor(text: String, ms: Long = 10_000) = until(ms) { shows(text) }
 
     fun shows(text: String) =
         rule.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
@@ -86,6 +90,9 @@ class AppDriver(val rule: AndroidComposeTestRule<ActivityScenarioRule<MainActivi
 
     fun back() { rule.runOnIdle { state.back() }; waitMs(300) }
 
+    /** Opens [page] straight away, as the menu leading to it would. */
+    fun open(page: Page) { rule.runOnIdle { state.navigate(page) }; waitMs(500) }
+
     /** Past the splash, into the offline demo (sample data, no network). */
     fun openOfflineDemo() {
         waitMs(2000)
@@ -97,8 +104,7 @@ class AppDriver(val rule: AndroidComposeTestRule<ActivityScenarioRule<MainActivi
     fun openStubDemo(stub: StubBackend) {
         waitMs(2000)
         rule.runOnIdle { state.setApiBase(stub.baseUrl); state.startDemo() }
-        var left = 10_000L
-        while (left > 0 && (state.stage != Stage.Main || state.products.isEmpty() || state.dashboard == null)) { waitMs(100); left -= 100 }
+        until { state.stage == Stage.Main && state.products.isNotEmpty() && state.dashboard != null }
     }
 
     /** The texts on the screen, top to bottom, one a line. */

@@ -37,29 +37,18 @@ class InvoiceJobsTest {
     @After
     fun stop() = stub.stop()
 
-    private fun until(ms: Long = 10_000, ok: () -> Boolean): Boolean {
-        var left = ms
-        while (left > 0 && !ok()) { app.waitMs(50); left -= 50 }
-        return ok()
-    }
-
-    private fun toInvoices() {
-        rule.runOnIdle { app.state.navigate(Page.Invoices) }
-        app.waitMs(500)
-    }
-
     private fun offline() {
         app.openOfflineDemo()
         rule.runOnIdle { app.state.switchLang(Lang.EN) }
-        toInvoices()
+        app.open(Page.Invoices)
     }
 
     private fun online() {
         runBlocking { ValdeTroApi(stub.baseUrl).register("Asha Juma", "0712345678", "secret123", "Duka la Asha", null) }
         app.waitMs(2000)
         rule.runOnIdle { app.state.switchLang(Lang.EN); app.state.setApiBase(stub.baseUrl); app.state.login("0712345678", "secret123") {} }
-        assertTrue(until { app.state.stage == Stage.Main })
-        toInvoices()
+        assertTrue(app.until { app.state.stage == Stage.Main })
+        app.open(Page.Invoices)
     }
 
     /** The [n]th field labelled [label] (the form repeats its line fields). */
@@ -107,7 +96,7 @@ class InvoiceJobsTest {
 
         fillTwoLineInvoice()
         app.tap("Save invoice")
-        assertTrue(until { app.state.page == Page.InvoiceDetail })
+        assertTrue(app.until { app.state.page == Page.InvoiceDetail })
         val doc = app.state.selectedInvoice!!
         assertEquals(listOf("DRAFT", "16,520.00", "2,520.00"), listOf(doc.status, doc.total, doc.taxAmount))
         assertTrue(app.shows("TZS 16,520.00") && app.shows("Mama Salma") && app.shows(doc.number))
@@ -125,20 +114,20 @@ class InvoiceJobsTest {
         online()
         fillTwoLineInvoice()
         app.tap("Save invoice")
-        assertTrue(until { app.state.page == Page.InvoiceDetail })
+        assertTrue(app.until { app.state.page == Page.InvoiceDetail })
         val id = app.state.selectedInvoice!!.id
         val server = runBlocking { app.state.getApi().invoice(id) }
         assertEquals(listOf("14600.00", "600.00", "2520.00", "16520.00"), listOf(server.subtotal, server.discount, server.taxAmount, server.total))
         assertTrue(app.shows("TZS 16,520.00"))
 
         app.tap("Send to customer")
-        assertTrue(until { app.state.selectedInvoice?.status == "SENT" })
+        assertTrue(app.until { app.state.selectedInvoice?.status == "SENT" })
         assertFalse(app.shows("Send to customer"))
         pay("10000")
-        assertTrue(until { app.state.selectedInvoice?.status == "PARTIAL" })
+        assertTrue(app.until { app.state.selectedInvoice?.status == "PARTIAL" })
         assertEquals("6520.00", app.state.selectedInvoice!!.balance)
         pay(null)
-        assertTrue(until { app.state.selectedInvoice?.status == "PAID" })
+        assertTrue(app.until { app.state.selectedInvoice?.status == "PAID" })
         assertEquals("PAID", runBlocking { app.state.getApi().invoice(id) }.status)
 
         val pdf = app.captureDownload()
@@ -155,26 +144,26 @@ class InvoiceJobsTest {
                 app.state.createInvoice(it, null, null, null, "0", "0", InvoiceTemplate.Classic, listOf(Triple("Unga", 1.0, 1000.0)), null) {}
             }
         }
-        assertTrue(until { app.state.invoices.size == 3 && !app.state.invoiceBusy })
+        assertTrue(app.until { app.state.invoices.size == 3 && !app.state.invoiceBusy })
         rule.runOnIdle { app.state.payInvoice(app.state.invoices.first { it.customerName == "Chausiku" }, "1000") }
-        assertTrue(until { app.state.invoices.any { it.status == "PAID" } && !app.state.invoicesLoading })
-        toInvoices()
+        assertTrue(app.until { app.state.invoices.any { it.status == "PAID" } && !app.state.invoicesLoading })
+        app.open(Page.Invoices)
 
         tapChip("Paid")
-        assertTrue(until { app.state.invoices.size == 1 && !app.state.invoicesLoading })
+        assertTrue(app.until { app.state.invoices.size == 1 && !app.state.invoicesLoading })
         assertTrue(app.shows("Chausiku") && !app.shows("Asha") && !app.shows("Baraka"))
         tapChip("All")
-        assertTrue(until { app.state.invoices.size == 3 && !app.state.invoicesLoading })
+        assertTrue(app.until { app.state.invoices.size == 3 && !app.state.invoicesLoading })
 
         app.tap("Asha")
         app.tap("Void")
-        assertTrue(until { app.state.selectedInvoice?.status == "VOID" })
+        assertTrue(app.until { app.state.selectedInvoice?.status == "VOID" })
         assertFalse(app.shows("Record payment"))
         app.back()
         app.tap("Baraka")
         app.tap("Delete")
-        assertTrue(until { app.state.page == Page.Invoices })
+        assertTrue(app.until { app.state.page == Page.Invoices })
         assertEquals(listOf("Asha", "Chausiku"), runBlocking { app.state.getApi().invoices(null) }.data.map { it.customerName }.sorted())
-        assertTrue(until { !app.shows("Baraka") })
+        assertTrue(app.until { !app.shows("Baraka") })
     }
 }

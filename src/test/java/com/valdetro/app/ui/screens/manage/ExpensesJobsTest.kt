@@ -32,8 +32,7 @@ class ExpensesJobsTest {
         app.openStubDemo(stub)
         val t = app.state.t
         // More's entry to Expenses is another screen's; the page is opened as it would.
-        rule.runOnIdle { app.state.navigate(Page.Expenses) }
-        app.waitMs(500)
+        app.open(Page.Expenses)
         rule.onNodeWithContentDescription("Plus").performClick()
         app.waitMs(300)
         app.type(t.expenseName, "Kodi ya stoo")

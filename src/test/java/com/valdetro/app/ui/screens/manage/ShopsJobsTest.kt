@@ -33,7 +33,7 @@ class ShopsJobsTest {
     private fun shops(): AppDriver {
         val app = AppDriver(rule)
         app.openStubDemo(stub)
-        rule.runOnIdle { app.state.navigate(Page.Shops) }
+        app.open(Page.Shops)
         assertTrue(app.waitFor("Duka la Salma"))
         return app
     }

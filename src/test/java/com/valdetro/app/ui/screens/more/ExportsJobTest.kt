@@ -26,11 +26,6 @@ class ExportsJobTest {
     @After
     fun stop() = stub.stop()
 
-    private fun open(page: Page) {
-        rule.runOnIdle { app.state.navigate(page) }
-        app.waitMs(500)
-    }
-
     /** The first file the app saves. */
     private val downloads = app.captureDownload()
 
@@ -43,7 +38,7 @@ class ExportsJobTest {
     @Test
     fun salesCsvExportIsSavedAndListed() {
         app.openStubDemo(stub)
-        open(Page.Exports)
+        app.open(Page.Exports)
         app.tap("CSV")
         app.tap("Hamisha")
         val csv = saved("valdetro-sales-").trim().lines()
@@ -58,7 +53,7 @@ class ExportsJobTest {
     @Test
     fun backupDownloadsAllDataAsJson() {
         app.openStubDemo(stub)
-        open(Page.Backup)
+        app.open(Page.Backup)
         assertTrue(app.shows("Data yako iko salama"))
         app.tap("${app.state.t.moreBackup} · JSON")
         assertTrue(saved("valdetro-all-").startsWith("{\"sales\":["))
@@ -70,7 +65,7 @@ class ExportsJobTest {
         app.openOfflineDemo()
         app.tap("Ripoti")
         assertTrue(app.waitFor("Unga wa Sembe 1kg"))
-        open(Page.Exports)
+        app.open(Page.Exports)
         app.tap("Hamisha")
         assertEquals(app.state.t.inv.exportNeedsNetwork, app.state.snackbar)
         assertNull(app.state.exportBusy)

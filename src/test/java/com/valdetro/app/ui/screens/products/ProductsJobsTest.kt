@@ -30,7 +30,7 @@ class ProductsJobsTest {
     private fun products(online: Boolean = true): AppDriver {
         val app = AppDriver(rule)
         if (online) app.openStubDemo(stub) else app.openOfflineDemo()
-        rule.runOnIdle { app.state.navigate(Page.Products) }
+        app.open(Page.Products)
         assertTrue(app.waitFor("Sukari 1kg"))
         return app
     }
