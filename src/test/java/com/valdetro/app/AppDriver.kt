@@ -2,6 +2,8 @@ package com.valdetro.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
+import android.provider.MediaStore
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -18,9 +20,15 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import com.valdetro.app.core.data.Page
+import com.valdetro.app.core.data.Stage
 import com.valdetro.app.core.data.activeState
+import com.valdetro.stub.StubBackend
 import org.jetbrains.compose.resources.AndroidContextProvider
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
 import java.io.File
 
 /**
@@ -41,12 +49,15 @@ class AppDriver(val rule: AndroidComposeTestRule<ActivityScenarioRule<MainActivi
         }
     }
 
-    /** Waits (up to [ms] of app time) until [text] is on the screen. */
-    fun waitFor(text: String, ms: Long = 10_000): Boolean {
+    /** Waits (up to [ms] of app time) until [ok] holds; tells whether it does. */
+    fun until(ms: Long = 10_000, ok: () -> Boolean): Boolean {
         var left = ms
-        while (left > 0 && !shows(text)) { waitMs(50); left -= 50 }
-        return shows(text)
+        while (left > 0 && !ok()) { waitMs(50); left -= 50 }
+        return ok()
     }
+
+    /** Waits (up to [ms] of app time) until [text] is on the screen. */
+    fun waitFor(text: String, ms: Long = 10_000) = until(ms) { shows(text) }
 
     fun shows(text: String) =
         rule.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
@@ -79,6 +90,23 @@ class AppDriver(val rule: AndroidComposeTestRule<ActivityScenarioRule<MainActivi
 
     fun back() { rule.runOnIdle { state.back() }; waitMs(300) }
 
+    /** Opens [page] straight away, as the menu leading to it would. */
+    fun open(page: Page) { rule.runOnIdle { state.navigate(page) }; waitMs(500) }
+
+    /** Past the splash, into the offline demo (sample data, no network). */
+    fun openOfflineDemo() {
+        waitMs(2000)
+        rule.runOnIdle { state.enterOfflineDemo() }
+        waitMs(500)
+    }
+
+    /** Past the splash, the app pointed at [stub], into the stub's demo business ("Try the demo"). */
+    fun openStubDemo(stub: StubBackend) {
+        waitMs(2000)
+        rule.runOnIdle { state.setApiBase(stub.baseUrl); state.startDemo() }
+        until { state.stage == Stage.Main && state.products.isNotEmpty() && state.dashboard != null }
+    }
+
     /** The texts on the screen, top to bottom, one a line. */
     fun screen(): String {
         val out = StringBuilder()
@@ -89,6 +117,12 @@ class AppDriver(val rule: AndroidComposeTestRule<ActivityScenarioRule<MainActivi
         }
         walk(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode())
         return out.toString()
+    }
+
+    /** Stands in for the device's Downloads collection: the [n]th file the app saves there lands in the stream returned. */
+    fun captureDownload(n: Int = 1): ByteArrayOutputStream = ByteArrayOutputStream().also {
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver)
+            .registerOutputStream(Uri.parse("${MediaStore.Downloads.EXTERNAL_CONTENT_URI}/$n"), it)
     }
 
     /** Draws the window to a PNG; false where the machine can't draw. */
