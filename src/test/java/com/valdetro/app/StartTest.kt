@@ -94,7 +94,7 @@ class StartTest {
     }
 
     @Test
-    fun demoOnlineAndOfflineWhenTheServerIsAway() {
+    fun demoOpensTheServersDemoBusiness() {
         toSignIn()
         app.tap("Try demo")
         assertTrue(app.waitFor("Customers"))
