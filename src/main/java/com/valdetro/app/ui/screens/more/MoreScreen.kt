@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -187,16 +188,7 @@ fun MoreScreen(state: AppState) {
 @Composable
 private fun EntryRow(icon: MbIcon, label: String, badge: String? = null, onClick: () -> Unit) {
     val c = MbTheme.colors
-    Row(
-        Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).clickable(onClick = onClick)
-            .padding(horizontal = 12.dp, vertical = 10.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        Box(
-            Modifier.size(36.dp).clip(RoundedCornerShape(11.dp)).background(c.primary.copy(alpha = 0.10f)),
-            contentAlignment = Alignment.Center,
-        ) { MbIconView(icon, 18.dp, tint = c.primary) }
-        Spacer(Modifier.width(12.dp))
+    IconRow(icon, onClick) {
         Text(label, Modifier.weight(1f), color = c.textPrimary, style = MaterialTheme.typography.bodyLarge)
         if (badge != null) {
             MbBadge(badge, BadgeTone.Info)
@@ -210,16 +202,7 @@ private fun EntryRow(icon: MbIcon, label: String, badge: String? = null, onClick
 @Composable
 private fun SwitchRow(icon: MbIcon, label: String, sub: String?, checked: Boolean, onToggle: () -> Unit) {
     val c = MbTheme.colors
-    Row(
-        Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).clickable(onClick = onToggle)
-            .padding(horizontal = 12.dp, vertical = 10.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        Box(
-            Modifier.size(36.dp).clip(RoundedCornerShape(11.dp)).background(c.primary.copy(alpha = 0.10f)),
-            contentAlignment = Alignment.Center,
-        ) { MbIconView(icon, 18.dp, tint = c.primary) }
-        Spacer(Modifier.width(12.dp))
+    IconRow(icon, onToggle) {
         Column(Modifier.weight(1f)) {
             Text(label, color = c.textPrimary, style = MaterialTheme.typography.bodyLarge)
             if (sub != null) Text(sub, color = c.textMuted, style = MaterialTheme.typography.labelSmall)
@@ -229,6 +212,24 @@ private fun SwitchRow(icon: MbIcon, label: String, sub: String?, checked: Boolea
             onCheckedChange = null,
             colors = SwitchDefaults.colors(checkedThumbColor = Color.White, checkedTrackColor = c.primary),
         )
+    }
+}
+
+/** The rows' shell: the whole row is tappable and starts with the icon tile. */
+@Composable
+private fun IconRow(icon: MbIcon, onClick: () -> Unit, content: @Composable RowScope.() -> Unit) {
+    val c = MbTheme.colors
+    Row(
+        Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).clickable(onClick = onClick)
+            .padding(horizontal = 12.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Box(
+            Modifier.size(36.dp).clip(RoundedCornerShape(11.dp)).background(c.primary.copy(alpha = 0.10f)),
+            contentAlignment = Alignment.Center,
+        ) { MbIconView(icon, 18.dp, tint = c.primary) }
+        Spacer(Modifier.width(12.dp))
+        content()
     }
 }
 
