@@ -234,6 +234,8 @@ class AppState(private val scope: CoroutineScope) {
     var payLater by mutableStateOf(false)
     var paymentMethod by mutableStateOf("CASH")
     var checkoutLoading by mutableStateOf(false)
+    // The cart's checkout key: a retry of the same cart sends it again, so the server keeps one sale.
+    internal var checkoutKey: String? = null
     var lastSale by mutableStateOf<Sale?>(null)
         internal set
     var snackbar by mutableStateOf<String?>(null)
@@ -840,6 +842,7 @@ class AppState(private val scope: CoroutineScope) {
 
     fun removeFromCart(productId: String) { cart.removeAll { it.product.id == productId } }
     fun clearCart() {
+        checkoutKey = null
         cart.clear(); cartCustomerId = null; discountInput = ""; payLater = false; paymentMethod = "CASH"
     }
 

@@ -26,7 +26,7 @@ internal suspend fun AppState.saveCheckout(shopId: String, onSuccess: (Sale) -> 
                 "price" to Money.plain(line.unitPrice, 2),
             )
         },
-        "idempotencyKey" to "app-${Dates.now()}-${cart.size}",
+        "idempotencyKey" to (checkoutKey ?: "app-${Dates.now()}-${cart.size}").also { checkoutKey = it },
     )
 
     runCatching { api.createSale(payload) }

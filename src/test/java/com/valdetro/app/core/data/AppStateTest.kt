@@ -9,9 +9,15 @@ import com.valdetro.app.core.net.defaultApiBaseUrl
 import com.valdetro.app.core.net.jsonObj
 import com.valdetro.app.core.util.Money
 import com.valdetro.stub.StubBackend
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.time.Duration
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -118,5 +124,31 @@ class AppStateTest {
         state.addCustomer("Neema Joseph", "0712000001") {}
         await { state.snackbar != null }
         assertEquals("A customer with this phone number already exists", state.snackbar)
+    }
+
+    @Test
+    fun aRetriedCheckoutSendsTheSameIdempotencyKey() = online {
+        // A gateway that lost the server's answer: it notes each sale's key and replies 504.
+        val keys = mutableListOf<String>()
+        val gateway = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        gateway.createContext("/") { ex ->
+            keys += Json.parseToJsonElement(ex.requestBody.readBytes().decodeToString()).jsonObject["idempotencyKey"]!!.jsonPrimitive.content
+            ex.sendResponseHeaders(504, -1); ex.close()
+        }
+        gateway.start()
+        try {
+            state.getApi().baseUrl = "http://localhost:${gateway.address.port}/v1"
+            state.addToCart(state.products.first())
+            repeat(2) {
+                Thread.sleep(5)
+                state.checkout {}
+                await { !state.checkoutLoading }
+            }
+            assertEquals(2, keys.size)
+            assertEquals(keys[0], keys[1])
+            assertEquals(1, state.cart.size)
+        } finally {
+            gateway.stop(0)
+        }
     }
 }
