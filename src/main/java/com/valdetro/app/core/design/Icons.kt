@@ -178,10 +178,10 @@ private fun DrawScope.drawMbIcon(icon: MbIcon, tint: Color) {
         }
         MbIcon.Coins -> {
             // The coin top is an ellipse spanning x 4.6–16 and y 4.2–9.8. The next polyline starts
-            // and ends at y 4.2, on the ellipse's top edge, to form the stack's sides.
+            // and ends at y 7, on the ellipse's left and right ends, to form the stack's sides.
             drawOval(tint, topLeft = Offset(4.6f * s, 4.2f * s), size = androidx.compose.ui.geometry.Size(11.4f * s, 5.6f * s), style = st)
             // Points are x, y pairs in grid units; see poly.
-            poly(4.6f, 4.2f, 4.6f, 10.6f, 7.2f, 11.6f, 10.4f, 12f, 14.2f, 11.4f, 16f, 10.6f, 16f, 4.2f)
+            poly(4.6f, 7f, 4.6f, 10.6f, 7.2f, 11.6f, 10.4f, 12f, 14.2f, 11.4f, 16f, 10.6f, 16f, 7f)
             poly(7.6f, 12.4f, 7.6f, 14.8f, 9.4f, 16.1f, 11.6f, 16.8f, 13.6f, 16.6f, 15.2f, 16.1f, 17f, 15.1f, 19.4f, 16.4f)
             circle(16.6f, 16.6f, 1.2f, fill = true)
         }
