@@ -251,9 +251,9 @@ fun ShopScheduleScreen(state: AppState) {
                 }
                 Spacer(Modifier.height(14.dp))
                 // Saving here always marks the day as open, even if it was switched off. The times
-                // are stored exactly as typed, with no format or order check.
+                // are normalised to HH:mm, with no order check.
                 MbButton(t.save, onClick = {
-                    draft[key] = ShopDayHours(o, cl, false)
+                    draft[key] = ShopDayHours(normalizeTime(o), normalizeTime(cl), false)
                     editing = null
                 }, fullWidth = true)
                 Spacer(Modifier.height(6.dp))
