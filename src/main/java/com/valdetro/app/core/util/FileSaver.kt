@@ -43,7 +43,9 @@ object FileSaver {
         val resolver = ctx.contentResolver
         val uri = resolver.insert(collection, values)
             ?: return saveToAppDir(ctx, fileName, bytes)
-        resolver.openOutputStream(uri)?.use { it.write(bytes) }
+        // A failed write removes the pending entry, so no hidden half-written download stays.
+        runCatching { resolver.openOutputStream(uri)?.use { it.write(bytes) } }
+            .onFailure { resolver.delete(uri, null, null); throw it }
         values.clear()
         values.put(MediaStore.Downloads.IS_PENDING, 0)
         resolver.update(uri, values, null, null)
