@@ -67,7 +67,7 @@ object Money {
         // A zero baseline would divide by zero. Any non-zero current, including a negative one,
         // reports 100.
         previous == 0.0 -> if (current == 0.0) 0.0 else 100.0
-        else -> (current - previous) / previous * 100.0
+        else -> (current - previous) / abs(previous) * 100.0
     }
 
     /**
