@@ -12,6 +12,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -66,6 +67,12 @@ class AppDriver(val rule: AndroidComposeTestRule<ActivityScenarioRule<MainActivi
         val node = rule.onAllNodesWithText(text).onFirst()
         runCatching { node.performScrollTo() }
         node.performClick()
+        waitMs(300)
+    }
+
+    /** Taps the last [text] on the screen itself, not the control holding it: a dialog's title, say. */
+    fun tapText(text: String) {
+        rule.onAllNodesWithText(text, useUnmergedTree = true).onLast().performClick()
         waitMs(300)
     }
 

@@ -42,7 +42,10 @@ class StartTest {
     fun languageChoiceRegisterAndItsFieldChecks() {
         app.waitMs(2000)
         assertTrue(app.shows("Karibu ValdeTro"))
-        app.tap("SW"); app.tap("English")
+        app.tap("SW")
+        // A tap on the sheet's title leaves the sheet open.
+        app.tapText(app.state.t.auth.languageTitle)
+        app.tap("English")
         assertEquals(Lang.EN, app.state.lang)
         assertTrue(app.shows("Welcome to ValdeTro"))
         app.tap("Get started")

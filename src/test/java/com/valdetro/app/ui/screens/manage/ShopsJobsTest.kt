@@ -61,6 +61,8 @@ class ShopsJobsTest {
         app.tap(s.dayMon)
         app.type(s.open, "09:00")
         app.type(s.close, "17:30")
+        // A tap on the editor's title keeps it open with the times typed.
+        app.tapText(s.dayMon)
         app.tap(app.state.t.save)
         app.tap(s.saveHours)
         assertTrue(app.waitFor(s.hoursSaved))

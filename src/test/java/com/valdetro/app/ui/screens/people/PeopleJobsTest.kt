@@ -92,6 +92,8 @@ class PeopleJobsTest {
         app.tap(t.debtsTitle)
         app.tap(t.recordPayment)
         app.type(t.amount, "40")
+        // A tap on the dialog's name line keeps it open with the amount typed.
+        app.tapText("Juma Ali")
         app.tap(t.save)
         assertEquals("PARTIAL", app.state.debts.first { it.personName == "Juma Ali" }.status)
         // The form opens with the 60 still owed.

@@ -54,6 +54,8 @@ class ReportsJobTest {
         app.tap("Muda maalum")
         app.type("Kuanzia", "2024-13-01")
         app.type("Hadi", day)
+        // A tap on the dialog's title leaves it open.
+        app.tapText("Muda maalum")
         app.tap("Hifadhi")
         app.waitMs(1000)
         // The malformed month keeps the dialog open and nothing is loaded.
