@@ -4,6 +4,7 @@ import com.valdetro.app.AppDriver
 import com.valdetro.app.appRule
 import com.valdetro.app.core.util.Money
 import com.valdetro.stub.StubBackend
+import androidx.compose.ui.test.onAllNodesWithText
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -66,6 +67,8 @@ class ReportsJobTest {
         // That day's one credit sale: 3 x 3,200 + 2 x 6,000.
         assertTrue(app.screen(), app.waitFor("TZS 21,600"))
         assertEquals(1, app.state.reportSales?.totals?.count)
+        // The custom pill is the chosen one: the chart's label names it too.
+        assertEquals(2, rule.onAllNodesWithText("Muda maalum", useUnmergedTree = true).fetchSemanticsNodes().size)
         app.waitMs(1000)
         println(app.screen())
     }
