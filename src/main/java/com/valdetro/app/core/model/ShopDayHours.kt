@@ -8,7 +8,7 @@ data class ShopDayHours(
     val close: String? = null,
     val closed: Boolean? = null
 ) {
-    fun getLabel(): String {
+    val label: String get() {
         // A null closed flag counts as open.
         if (closed == true) return "—"
         // Missing times fall back to defaults: open "09:00" with close null gives "09:00 – 20:00".

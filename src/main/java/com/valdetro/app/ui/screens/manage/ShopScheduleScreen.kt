@@ -130,7 +130,7 @@ fun ShopScheduleScreen(state: AppState) {
                         style = MaterialTheme.typography.titleMedium)
                     // Subtitle priority: the schedule's reason, then today's label, then the
                     // generic hint.
-                    Text(schedule?.reason ?: (today?.getLabel() ?: s.scheduleSub),
+                    Text(schedule?.reason ?: (today?.label ?: s.scheduleSub),
                         color = c.textMuted, style = MaterialTheme.typography.labelSmall)
                 }
                 StatusPill(if (open) s.openNow else s.closed,
