@@ -181,7 +181,7 @@ private fun BottomNav(state: AppState) {
                 ) {
                     Text(
                         "${state.cartCount}",
-                        style = androidx.compose.material3.MaterialTheme.typography.labelSmall.copy(fontSize = 9.sp),
+                        style = MaterialTheme.typography.labelSmall.copy(fontSize = 9.sp),
                         color = Color(0xFF072B7A),
                     )
                 }
@@ -206,10 +206,10 @@ private fun NavItem(icon: MbIcon, label: String, active: Boolean, onClick: () ->
         // bar taller.
         Text(
             label,
-            style = androidx.compose.material3.MaterialTheme.typography.labelSmall.copy(fontSize = 10.sp),
+            style = MaterialTheme.typography.labelSmall.copy(fontSize = 10.sp),
             color = if (active) c.primary else c.textMuted,
             maxLines = 1,
-            overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis,
+            overflow = TextOverflow.Ellipsis,
         )
         Spacer(Modifier.height(2.dp))
         // The indicator is always laid out and only its color changes. This keeps every item the

@@ -1521,7 +1521,7 @@ class AppState(private val scope: CoroutineScope) {
             val bytes = download.getOrNull()
             if (bytes == null) { fail(download.exceptionOrNull()); return@launch }
             exportBusy = null
-            val name = finished.fileName ?: "valdetro-$type.${if (format == "xlsx") "xlsx" else format}"
+            val name = finished.fileName ?: "valdetro-$type.$format"
             val mime = when (format) {
                 "csv" -> "text/csv"
                 "json" -> "application/json"

@@ -179,7 +179,7 @@ private fun DrawScope.drawMbIcon(icon: MbIcon, tint: Color) {
         MbIcon.Coins -> {
             // The coin top is an ellipse spanning x 4.6–16 and y 4.2–9.8. The next polyline starts
             // and ends at y 7, on the ellipse's left and right ends, to form the stack's sides.
-            drawOval(tint, topLeft = Offset(4.6f * s, 4.2f * s), size = androidx.compose.ui.geometry.Size(11.4f * s, 5.6f * s), style = st)
+            drawOval(tint, topLeft = Offset(4.6f * s, 4.2f * s), size = Size(11.4f * s, 5.6f * s), style = st)
             // Points are x, y pairs in grid units; see poly.
             poly(4.6f, 7f, 4.6f, 10.6f, 7.2f, 11.6f, 10.4f, 12f, 14.2f, 11.4f, 16f, 10.6f, 16f, 7f)
             poly(7.6f, 12.4f, 7.6f, 14.8f, 9.4f, 16.1f, 11.6f, 16.8f, 13.6f, 16.6f, 15.2f, 16.1f, 17f, 15.1f, 19.4f, 16.4f)
@@ -268,7 +268,7 @@ private fun DrawScope.drawMbIcon(icon: MbIcon, tint: Color) {
             // Arc of a radius-8 circle centered at (12, 12). Compose measures angles clockwise
             // from 3 o'clock, so starting at 40° and sweeping 280° ends at 320°, leaving an 80°
             // gap on the right. The arrowhead below is drawn near the top-right of the circle.
-            drawArc(tint, startAngle = 40f, sweepAngle = 280f, useCenter = false, topLeft = Offset(4f * s, 4f * s), size = androidx.compose.ui.geometry.Size(16f * s, 16f * s), style = st)
+            drawArc(tint, startAngle = 40f, sweepAngle = 280f, useCenter = false, topLeft = Offset(4f * s, 4f * s), size = Size(16f * s, 16f * s), style = st)
             poly(16.4f, 2.8f, 20.4f, 5.4f, 17f, 8.8f)
         }
         MbIcon.Send -> {
@@ -357,12 +357,12 @@ private fun DrawScope.drawMbIcon(icon: MbIcon, tint: Color) {
             circle(12f, 12f, 8.8f)
             // Meridian ellipse, 8 wide and 17.6 tall, centered on x = 12. It spans y 3.2–20.8,
             // matching the outer circle's top and bottom (12 ± 8.8).
-            drawOval(tint, topLeft = Offset(8f * s, 3.2f * s), size = androidx.compose.ui.geometry.Size(8f * s, 17.6f * s), style = st)
+            drawOval(tint, topLeft = Offset(8f * s, 3.2f * s), size = Size(8f * s, 17.6f * s), style = st)
             line(3.3f, 12f, 20.7f, 12f)
             // These arguments are positional: startAngle 0, sweep 180, useCenter false. This draws
             // the lower half of a flat 17.4 × 11.2 ellipse; the next call draws the upper half.
-            drawArc(tint, 0f, 180f, false, topLeft = Offset(3.3f * s, 6.4f * s), size = androidx.compose.ui.geometry.Size(17.4f * s, 11.2f * s), style = st)
-            drawArc(tint, 180f, 180f, false, topLeft = Offset(3.3f * s, 6.4f * s), size = androidx.compose.ui.geometry.Size(17.4f * s, 11.2f * s), style = st)
+            drawArc(tint, 0f, 180f, false, topLeft = Offset(3.3f * s, 6.4f * s), size = Size(17.4f * s, 11.2f * s), style = st)
+            drawArc(tint, 180f, 180f, false, topLeft = Offset(3.3f * s, 6.4f * s), size = Size(17.4f * s, 11.2f * s), style = st)
         }
         MbIcon.Receipt -> {
             poly(5.2f, 2.8f, 18.8f, 2.8f, 18.8f, 21.2f, 16f, 19f, 14.4f, 21.2f, 12f, 19f, 10f, 21.2f, 8f, 19f, 5.2f, 21.2f, 5.2f, 2.8f)

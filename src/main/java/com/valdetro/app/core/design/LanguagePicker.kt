@@ -1,5 +1,7 @@
 package com.valdetro.app.core.design
 
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -20,7 +22,9 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -58,19 +62,19 @@ fun LanguagePickerOverlay(
 
     // Starts false and flips to true after the first composition, so both animations run from
     // their hidden values instead of appearing already finished.
-    var appeared by remember { androidx.compose.runtime.mutableStateOf(false) }
-    androidx.compose.runtime.LaunchedEffect(Unit) { appeared = true }
+    var appeared by remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) { appeared = true }
     // Scrim alpha fades from 0 to 0.5 over 180 ms. Nothing here animates it back out, because
     // dismissal calls onDismiss directly.
-    val scrim by androidx.compose.animation.core.animateFloatAsState(
+    val scrim by animateFloatAsState(
         targetValue = if (appeared) 0.5f else 0f,
-        animationSpec = androidx.compose.animation.core.tween(180),
+        animationSpec = tween(180),
     )
     // Lift goes from 1 to 0 over 260 ms. The panel's vertical scale is 1 - lift * 0.06, so it
     // grows from 0.94 to 1.0 about its centre.
-    val lift by androidx.compose.animation.core.animateFloatAsState(
+    val lift by animateFloatAsState(
         targetValue = if (appeared) 0f else 1f,
-        animationSpec = androidx.compose.animation.core.tween(260),
+        animationSpec = tween(260),
     )
 
     // Any tap on the scrim area dismisses. BottomCenter keeps the panel pinned to the bottom edge.
@@ -151,7 +155,7 @@ fun LanguagePickerOverlay(
                         )
                         .border(
                             width = if (selected) 1.4.dp else 1.dp,
-                            color = if (selected) colors.primary else androidx.compose.ui.graphics.Color.Transparent,
+                            color = if (selected) colors.primary else Color.Transparent,
                             shape = RoundedCornerShape(14.dp),
                         )
                         .clickable { onPick(lang) }
@@ -213,7 +217,7 @@ fun LanguagePickerOverlay(
                         modifier = Modifier
                             .size(22.dp)
                             .clip(CircleShape)
-                            .background(if (selected) colors.primary else androidx.compose.ui.graphics.Color.Transparent)
+                            .background(if (selected) colors.primary else Color.Transparent)
                             .border(
                                 width = 1.4.dp,
                                 color = if (selected) colors.primary else colors.border,
@@ -366,6 +370,6 @@ fun SheetDim(alpha: Float, modifier: Modifier = Modifier) {
         modifier = modifier
             .fillMaxSize()
             .alpha(alpha)
-            .background(androidx.compose.ui.graphics.Color.Black),
+            .background(Color.Black),
     )
 }

@@ -326,7 +326,7 @@ internal fun DebtRow(debt: Debt, state: AppState, onPay: () -> Unit) {
     // Keeps the same branch order as the tone above, so the badge text always matches its colour.
     val label = when {
         debt.status == "PAID" -> t.paid
-        overdue -> t.overdue.toString()
+        overdue -> t.overdue
         debt.status == "PARTIAL" -> t.partial
         else -> t.due
     }

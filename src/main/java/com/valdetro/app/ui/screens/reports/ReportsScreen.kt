@@ -497,7 +497,7 @@ private fun ExportTile(icon: MbIcon, label: String, modifier: Modifier = Modifie
     // Modifier order matters here. Clip comes first so the background and the click ripple stay
     // inside the rounded corners. Padding comes after clickable, so the padded area is also part
     // of the touch target.
-    Column(modifier = modifier.clip(shape = RoundedCornerShape(14.dp)).background(color = c.surface).clickable(onClick = onClick).padding(vertical = 14.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Companion.CenterHorizontally) {
+    Column(modifier = modifier.clip(shape = RoundedCornerShape(14.dp)).background(color = c.surface).clickable(onClick = onClick).padding(vertical = 14.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
         MbIconView(icon, 20.dp, c.primary)
         Spacer(modifier = Modifier.height(6.dp))
         Text(label, color = c.textSecondary, style = MaterialTheme.typography.labelMedium)
