@@ -808,11 +808,11 @@ class AppState(private val scope: CoroutineScope) {
     fun loadNotifications() {
         if (offlineMode) return
         scope.launch {
-            runCatching { api.notifications() }.onSuccess { p ->
+            runCatching { api.notifications() }.onSuccess { page ->
                 notifications.clear()
-                notifications.addAll(p.data)
+                notifications.addAll(page.data)
                 // Unread means readAt is null.
-                unreadCount = p.data.count { it.readAt == null }
+                unreadCount = page.data.count { it.readAt == null }
             }
         }
     }

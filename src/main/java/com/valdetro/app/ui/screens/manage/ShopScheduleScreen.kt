@@ -406,14 +406,14 @@ private fun saveDayHours(
     editingDay: String,
     editOpen: MutableState<String>,
     editClose: MutableState<String>,
-    editingDay0: MutableState<String?>,
+    editing: MutableState<String?>,
 ) {
     draft[editingDay] = ShopDayHours(
         normalizeTime(openText(editOpen)),
         normalizeTime(closeText(editClose)),
         false,
     )
-    editingDay0.value = null
+    editing.value = null
 }
 
 // QR code sheet: shows the shop's QR image with its title, loading

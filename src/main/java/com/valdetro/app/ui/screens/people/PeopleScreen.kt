@@ -341,7 +341,7 @@ internal fun DebtRow(debt: Debt, state: AppState, onPay: () -> Unit) {
  */
 @Composable
 private fun ColumnScope.debtRowContent(
-    debt: Debt, palette: MbPalette, typeLabel: String, typeTone: BadgeTone,
+    debt: Debt, palette: MbPalette, statusLabel: String, statusTone: BadgeTone,
     strings: Strings, onPayment: () -> Unit, isOverdue: Boolean
 ) {
     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -363,7 +363,7 @@ private fun ColumnScope.debtRowContent(
             Text(debt.description ?: (if (debt.type == "OWE_ME") strings.oweMe else strings.iOwe), color = palette.textMuted,
                 style = MaterialTheme.typography.labelSmall, overflow = TextOverflow.Ellipsis, maxLines = 1)
         }
-        StatusPill(typeLabel, typeTone)
+        StatusPill(statusLabel, statusTone)
     }
     Spacer(Modifier.height(10.dp))
     Row(verticalAlignment = Alignment.CenterVertically) {

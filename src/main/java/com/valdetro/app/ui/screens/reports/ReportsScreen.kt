@@ -269,7 +269,7 @@ fun ReportsScreen(state: AppState) {
                     val max = products.maxOf { Money.parse(it.revenue) }.takeIf { it > 0 } ?: 1.0
                     // Only the first five entries are drawn, in list order. The rank badge is
                     // their position plus one.
-                    products.take(5).forEachIndexed { i, p2 ->
+                    products.take(5).forEachIndexed { i, product ->
                         Row(Modifier.fillMaxWidth().padding(vertical = 7.dp), verticalAlignment = Alignment.CenterVertically) {
                             Box(
                                 Modifier.size(26.dp).clip(CircleShape).background(c.primary.copy(alpha = .1f)),
@@ -283,18 +283,18 @@ fun ReportsScreen(state: AppState) {
                             Spacer(Modifier.width(10.dp))
                             Column(Modifier.weight(1f)) {
                                 Text(
-                                    p2.name, color = c.textPrimary, overflow = TextOverflow.Ellipsis, maxLines = 1,
+                                    product.name, color = c.textPrimary, overflow = TextOverflow.Ellipsis, maxLines = 1,
                                     style = MaterialTheme.typography.titleMedium
                                 )
                                 Spacer(Modifier.height(5.dp))
                                 ProgressBar(
-                                    (Money.parse(p2.revenue) / max).toFloat().coerceIn(0.04f, 1f), height = 5.dp,
+                                    (Money.parse(product.revenue) / max).toFloat().coerceIn(0.04f, 1f), height = 5.dp,
                                     color = if (i == 0) c.success else c.primary
                                 )
                             }
                             Spacer(Modifier.width(10.dp))
                             Text(
-                                Money.formatShort(Money.parse(p2.revenue)), color = c.textSecondary,
+                                Money.formatShort(Money.parse(product.revenue)), color = c.textSecondary,
                                 style = MaterialTheme.typography.labelMedium
                             )
                         }
