@@ -438,8 +438,8 @@ class AppState(private val scope: CoroutineScope) {
         authLoading = true; authError = null
         scope.launch {
             runCatching { api.login(identifier, password) }
-                .onSuccess { tk ->
-                    tk.accessToken?.let { saveSession(it, tk.refreshToken) }
+                .onSuccess { tokens ->
+                    tokens.accessToken?.let { saveSession(it, tokens.refreshToken) }
                     // hydrate identitas dari backend (/v1/me)
                     runCatching { api.me() }.onSuccess { me -> applyIdentity(me) }
                     // Loading stays on until the /v1/me attempt ends. A failed identity fetch is
@@ -465,8 +465,8 @@ class AppState(private val scope: CoroutineScope) {
         authLoading = true; authError = null
         scope.launch {
             runCatching { api.register(name, phone, password, business, businessType) }
-                .onSuccess { tk ->
-                    tk.accessToken?.let { saveSession(it, tk.refreshToken) }
+                .onSuccess { tokens ->
+                    tokens.accessToken?.let { saveSession(it, tokens.refreshToken) }
                     // Form values are applied first so the name shows even if me() fails.
                     // applyIdentity may overwrite them.
                     userName = name
