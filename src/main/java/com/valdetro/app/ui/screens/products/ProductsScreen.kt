@@ -133,7 +133,7 @@ fun ProductsScreen(state: AppState) {
     }
 }
 
-// One product: name, category and stock on the left; price, profit per unit and a stock pill on the right.
+// One product: name, stock and category, with a pill when stock is low or out, on the left; price and profit per unit on the right.
 @Composable
 private fun ProductRow(state: AppState, p: Product, onClick: () -> Unit) {
     val t = state.t
